@@ -1,0 +1,28 @@
+package com.applovin.adview;
+
+import com.applovin.impl.sdk.AppLovinAdImpl;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+
+class k implements AppLovinAdDisplayListener{
+    final AppLovinInterstitialActivity a;
+
+    k(AppLovinInterstitialActivity activity) {
+        this.a = activity;
+    }
+
+    /**
+     * The displayed ad is stored on the activity first. The extra call happens only while flag i
+     * is false. adHidden always forwards.
+     */
+    public void adDisplayed(AppLovinAd ad) {
+        this.a.g = (AppLovinAdImpl) ad;
+        if (!this.a.i) {
+            AppLovinInterstitialActivity.access$4400(this.a, ad);
+        }
+    }
+
+    public void adHidden(AppLovinAd ad) {
+        AppLovinInterstitialActivity.access$4000(this.a, ad);
+    }
+}
