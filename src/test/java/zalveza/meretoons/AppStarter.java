@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stubs/server running, follows the screens it opens, then prints the screen it ends on with its
  * texts and saves a PNG of it. Settings (all optional, given as -D to Maven):
  * start (activity or service class, default the launcher SplashActivity), action, data, extras
- * (key=value,key=value), login (a phone number to log in with first), seconds (how long to
+ * (key=value,key=value), login (a phone number to log in with first), grant (true by default: the
+ * manifest's permissions are granted, as at install before Android 6), seconds (how long to
  * follow, default 20), png (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,10 @@ public class AppStarter {
     public void start() throws Exception {
         TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.parseBoolean(System.getProperty("grant", "true"))) {
+            String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
         String login = System.getProperty("login");
         if (login != null && !login.isEmpty()) {
             MTPreferences.setTokenId(context, TestServer.login(login));
