@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements UpgradeListener {
         if (isForeground() || canLaunchMain) {
             if (!isFinishing()) {
                 String token = MTPreferences.getTokenId(this);
-                if (TextUtils.isEmpty(token)) {
+                if (TextUtils.isEmpty(token) || token.equalsIgnoreCase("NA")) {
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     Intent intent = getIntent();
                     // Link data is forwarded to login only for ACTION_VIEW intents. The intent's
@@ -276,5 +276,14 @@ public class SplashActivity extends BaseActivity implements UpgradeListener {
 
         }
 
+    }
+
+    // Opens this app's store page: the store app first, the web page when no store app answers.
+    public void startMarketActivity() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (android.content.ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 }

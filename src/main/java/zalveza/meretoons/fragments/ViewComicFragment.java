@@ -145,7 +145,7 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
         savedMaxPageRead = maxPageRead = start;
         int totalPage = comic.optInt("TOTAL_PAGE");
         minNewPageRead = comic.optInt("minNewPageRead", 10);
-        viewComicPagerAdapter = new ViewComicPagerAdapter(getActivity().getSupportFragmentManager(),
+        viewComicPagerAdapter = new ViewComicPagerAdapter(getChildFragmentManager(),
                 comic.optString("URL"),
                 start,
                 comic.optInt("END"),
