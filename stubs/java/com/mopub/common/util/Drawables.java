@@ -1,0 +1,22 @@
+// Stand-in for MoPub's com.mopub.common.util.Drawables: the SDK's built-in images, here plain
+// solid-colour drawables.
+package com.mopub.common.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+public enum Drawables {
+    NATIVE_PRIVACY_INFORMATION_ICON(Color.GRAY);
+
+    private final int color;
+
+    Drawables(int color) {
+        this.color = color;
+    }
+
+    public Drawable createDrawable(Context context) {
+        return new ColorDrawable(color);
+    }
+}
