@@ -1,0 +1,108 @@
+package com.privito.sdk.mediation;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privito.sdk.CallbackService;
+import com.privito.sdk.listeners.AdEventCallback;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import zalveza.meretoons.testsupport.TestServer;
+
+/**
+ * Runs the ad SDK against the stand-in ad server (stubs/server/data/adserver.json maps each
+ * network's test ad unit to that network) and records what reaches the app's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdNetworkTestSupport {
+
+    protected Activity activity;
+    protected final List<String> events = new ArrayList<>();
+    protected final AdEventCallback callback = new AdEventCallback() {
+        @Override
+        public void onAdLoaded() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onAdFailed(ResponseStatus responseStatus) {
+            events.add("failed " + responseStatus);
+        }
+
+        @Override
+        public void onAdOpened() {
+            events.add("opened");
+        }
+
+        @Override
+        public void onAdClicked() {
+            events.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onAdCompleted() {
+            events.add("completed");
+        }
+    };
+
+    @Before
+    public void startServerAndActivity() {
+        TestServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper, letting the SDK's background calls answer, until the event has come. */
+    protected void await(String event) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!events.contains(event)) {
+            if (System.currentTimeMillis() > end) {
+                fail("No " + event + " event, only " + events);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets time pass on the main looper. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The view a full-screen ad dialog shows. */
+    protected static View dialogContent(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The adapter statuses the SDK reported to the ad server, as "network STATUS". */
+    protected static List<String> adapterReports() {
+        final List<String> reports = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (CallbackService.ACTION_EXTERNAL_NETWORK.equals(intent.getAction())) {
+                reports.add(intent.getStringExtra("adNetworkId") + " " + intent.getStringExtra("adapterStatus"));
+            }
+        }
+        return reports;
+    }
+}
