@@ -345,7 +345,6 @@ public class AdBaseActivity extends AppCompatActivity {
             if (position > maxRead) {
                 maxRead = position;
                 totalRead++;
-            }
 
             // Video is checked first, so a count divisible by both positions gets video, falling
             // back to an interstitial when no video is ready. With 10 and 30, counts 10 and 20
@@ -358,6 +357,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             } else if ((totalRead % mBaseAdConfig.positionInterstitialAd) == 0) {
                 showInterstitialAd();
+            }
             }
         }
     }
