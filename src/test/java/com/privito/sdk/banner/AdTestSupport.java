@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import zalveza.meretoons.testsupport.AdState;
 import zalveza.meretoons.testsupport.TestServer;
 
 /** Shared by the ad type tests: a started activity, the ad's events and waiting on them. */
@@ -29,6 +30,7 @@ final class AdTestSupport {
 
     static Activity startActivity() {
         TestServer.start();
+        AdState.reset();
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
