@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zalveza.meretoons.testsupport.AdState;
 import zalveza.meretoons.testsupport.TestServer;
 
 /**
@@ -69,6 +70,7 @@ public abstract class AdNetworkTestSupport {
     @Before
     public void startServerAndActivity() {
         TestServer.start();
+        AdState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,0 +1,45 @@
+package com.privito.sdk.mediation;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+
+import com.privito.sdk.banner.VideoAd;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class VideoAdaptersTest extends AdNetworkTestSupport {
+
+    @Test
+    public void adColonyVideoPlaysToTheEnd() throws Exception {
+        final VideoAd ad = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        await("loaded");
+        ad.showAd();
+        await("opened");
+        final Dialog video = ShadowDialog.getLatestDialog();
+
+        advance(3000);
+        await("closed");
+
+        assertFalse(video.isShowing());
+        assertEquals(asList("loaded", "opened", "completed", "closed"), events);
+    }
+
+    @Test
+    public void vungleVideoEndCardTapIsAClick() throws Exception {
+        final VideoAd ad = new VideoAd(activity, "vungle-video-unit", true, callback);
+        await("loaded");
+        ad.showAd();
+        await("opened");
+        final Dialog video = ShadowDialog.getLatestDialog();
+
+        advance(3000);
+        dialogContent(video).performClick();
+        await("completed");
+
+        assertEquals(asList("loaded", "opened", "clicked", "closed", "completed"), events);
+    }
+}
