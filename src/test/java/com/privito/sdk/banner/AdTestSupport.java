@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.privito.sdk.CallbackService;
-import com.privito.sdk.listeners.AdEventCallback;
-import com.privito.sdk.mediation.ResponseStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,43 +61,5 @@ final class AdTestSupport {
             }
         }
         return actions;
-    }
-
-    static final class Events implements AdEventCallback {
-        final List<String> events = new ArrayList<>();
-
-        boolean has(String event) {
-            return events.contains(event);
-        }
-
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(ResponseStatus responseStatus) {
-            events.add("failed:" + responseStatus);
-        }
-
-        @Override
-        public void onAdOpened() {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted() {
-            events.add("completed");
-        }
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
 /** P2: an interstitial loads through the mediation, shows full screen and reports its close. */
@@ -23,7 +24,7 @@ public class InterstitialAdTest {
     @Test
     public void loadsThenShowsFullScreenAndCloses() throws Exception {
         Activity activity = AdTestSupport.startActivity();
-        AdTestSupport.Events events = new AdTestSupport.Events();
+        AdEvents events = new AdEvents();
 
         InterstitialAd ad = new InterstitialAd(activity, "admob-interstitial-unit", events);
         ad.loadAd();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
+import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
 /** P4: a native ad loads through the mediation, renders into its card and counts its impression once seen. */
@@ -24,7 +25,7 @@ public class NativeAdTest {
     @Test
     public void rendersTheLoadedAdWithItsAttributesAndRecordsTheImpressionOnceSeen() throws Exception {
         Activity activity = AdTestSupport.startActivity();
-        AdTestSupport.Events events = new AdTestSupport.Events();
+        AdEvents events = new AdEvents();
         NativeAd ad = new NativeAd.Builder()
                 .setAdUnitId("admob-native-unit")
                 .setAdViewBuilder(StoryCardNativeAdView.BUILDER)

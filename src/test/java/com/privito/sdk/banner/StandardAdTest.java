@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
 /** P1: a standard banner handshakes, gets its commands, loads the first network's banner and shows it. */
@@ -27,7 +28,7 @@ public class StandardAdTest {
         Activity activity = AdTestSupport.startActivity();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        AdTestSupport.Events events = new AdTestSupport.Events();
+        AdEvents events = new AdEvents();
 
         StandardAd ad = new StandardAd(activity, container, "admob-banner-unit", BannerSize.BANNER_SIZE_320x50, events);
         ad.loadAd();

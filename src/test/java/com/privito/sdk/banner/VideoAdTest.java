@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
+import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
 /** P3: a video ad starts loading when created, plays when shown and reports its completion. */
@@ -21,7 +22,7 @@ public class VideoAdTest {
     @Test
     public void loadsOnCreationPlaysToTheEndAndReportsCompletion() throws Exception {
         Activity activity = AdTestSupport.startActivity();
-        AdTestSupport.Events events = new AdTestSupport.Events();
+        AdEvents events = new AdEvents();
 
         VideoAd ad = new VideoAd(activity, "adcolony-video-unit", true, events);
         AdTestSupport.await("the video", ad::isReady);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privito.sdk.CallbackService;
-import com.privito.sdk.listeners.AdEventCallback;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.AdState;
 import zalveza.meretoons.testsupport.TestServer;
 
@@ -34,38 +34,8 @@ import zalveza.meretoons.testsupport.TestServer;
 public abstract class AdNetworkTestSupport {
 
     protected Activity activity;
-    protected final List<String> events = new ArrayList<>();
-    protected final AdEventCallback callback = new AdEventCallback() {
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(ResponseStatus responseStatus) {
-            events.add("failed " + responseStatus);
-        }
-
-        @Override
-        public void onAdOpened() {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted() {
-            events.add("completed");
-        }
-    };
+    protected final AdEvents callback = new AdEvents();
+    protected final List<String> events = callback.events;
 
     @Before
     public void startServerAndActivity() {
