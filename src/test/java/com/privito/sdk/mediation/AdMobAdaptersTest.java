@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.privito.sdk.banner.InterstitialAd;
-import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
 import com.privito.sdk.banner.StandardAd;
 
@@ -52,15 +50,7 @@ public class AdMobAdaptersTest extends AdNetworkTestSupport {
 
     @Test
     public void contentAdRendersCountsItsImpressionAndClick() throws Exception {
-        final NativeAd ad = new NativeAd.Builder().setAdUnitId("admob-native-unit").setCallback(callback).build(activity);
-        ad.loadAd();
-        await("loaded");
-        final NativeAdView view = (NativeAdView) ad.renderAdView();
-        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        advance(1500);
-        android.graphics.Rect r = new android.graphics.Rect();
-        System.out.println("DBG shown=" + view.isShown() + " wv=" + view.getWindowVisibility() + " w=" + view.getWidth() + " h=" + view.getHeight() + " g=" + view.getGlobalVisibleRect(r) + " " + r + " attached=" + view.isAttachedToWindow());
-        await("opened");
+        final NativeAdView view = showNativeAd("admob-native-unit");
 
         view.getTitleView().performClick();
         await("clicked");

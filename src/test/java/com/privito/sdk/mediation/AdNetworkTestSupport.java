@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privito.sdk.CallbackService;
+import com.privito.sdk.banner.NativeAd;
+import com.privito.sdk.banner.NativeAdView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +61,18 @@ public abstract class AdNetworkTestSupport {
     /** Lets time pass on the main looper. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Loads the native ad unit, shows its rendered view on screen until its impression counts. */
+    protected NativeAdView showNativeAd(String adUnitId) throws InterruptedException {
+        final NativeAd ad = new NativeAd.Builder().setAdUnitId(adUnitId).setCallback(callback).build(activity);
+        ad.loadAd();
+        await("loaded");
+        final NativeAdView view = (NativeAdView) ad.renderAdView();
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+        advance(1500);
+        await("opened");
+        return view;
     }
 
     /** The view a full-screen ad dialog shows. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.applovin.adview.AppLovinInterstitialActivity;
 import com.privito.sdk.banner.InterstitialAd;
-import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
 
 import org.junit.Test;
@@ -62,13 +61,7 @@ public class AppLovinAdaptersTest extends AdNetworkTestSupport {
 
     @Test
     public void nativeAdLoadsItsImagesAndCountsImpressionAndClick() throws Exception {
-        final NativeAd ad = new NativeAd.Builder().setAdUnitId("applovin-native-unit").setCallback(callback).build(activity);
-        ad.loadAd();
-        await("loaded");
-        final NativeAdView view = (NativeAdView) ad.renderAdView();
-        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        advance(1500);
-        await("opened");
+        final NativeAdView view = showNativeAd("applovin-native-unit");
 
         view.getCoverImageView().performClick();
         await("clicked");

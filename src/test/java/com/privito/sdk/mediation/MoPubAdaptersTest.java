@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.mopub.mobileads.MoPubView;
 import com.privito.sdk.banner.InterstitialAd;
-import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
 import com.privito.sdk.banner.StandardAd;
 
@@ -51,13 +49,7 @@ public class MoPubAdaptersTest extends AdNetworkTestSupport {
 
     @Test
     public void staticNativeAdLoadsItsImagesAndCountsImpressionAndClick() throws Exception {
-        final NativeAd ad = new NativeAd.Builder().setAdUnitId("mopub-native-unit").setCallback(callback).build(activity);
-        ad.loadAd();
-        await("loaded");
-        final NativeAdView view = (NativeAdView) ad.renderAdView();
-        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        advance(500);
-        await("opened");
+        final NativeAdView view = showNativeAd("mopub-native-unit");
 
         view.getCallToActionView().performClick();
         await("clicked");
