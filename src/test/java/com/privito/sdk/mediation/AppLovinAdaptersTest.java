@@ -60,6 +60,14 @@ public class AppLovinAdaptersTest extends AdNetworkTestSupport {
     }
 
     @Test
+    public void unknownSdkKeyIsNoFillAndTheNextNetworkLoads() throws Exception {
+        new InterstitialAd(activity, "applovin-nofill-interstitial-unit", callback).loadAd();
+        await("loaded");
+
+        assertEquals(asList("applovin EMPTY", "mopub OK"), adapterReports());
+    }
+
+    @Test
     public void nativeAdLoadsItsImagesAndCountsImpressionAndClick() throws Exception {
         final NativeAdView view = showNativeAd("applovin-native-unit");
 
