@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mopub.mobileads.MoPubView;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.StandardAd;
@@ -54,6 +55,7 @@ public class AdRulesTest {
     private static class Events implements AdEventCallback {
         int loaded;
         int opened;
+        int clicked;
         int completed;
         final List<ResponseStatus> failed = new ArrayList<>();
 
@@ -74,6 +76,7 @@ public class AdRulesTest {
 
         @Override
         public void onAdClicked() {
+            clicked++;
         }
 
         @Override
@@ -95,14 +98,21 @@ public class AdRulesTest {
     @Test
     public void failingNetworksFallBackToTheNextCommand() {
         Events events = new Events();
-        StandardAd ad = new StandardAd(activity, new FrameLayout(activity), "fallback-banner-unit",
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        StandardAd ad = new StandardAd(activity, container, "fallback-banner-unit",
                 BannerSize.BANNER_SIZE_320x50, events);
         ad.loadAd();
-        waitFor(() -> events.loaded == 1);
+        waitFor(() -> events.opened == 1);
+        // MoPub's banner shows in the container and ends on a click.
+        ((MoPubView) container.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         sendReports();
 
         assertTrue(events.failed.isEmpty());
         assertEquals(List.of("admob ERROR", "mopub EMPTY", "mopub OK"), adapterReports("fallback-banner-unit"));
+        assertEquals(1, events.clicked);
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

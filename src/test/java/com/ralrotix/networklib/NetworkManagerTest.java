@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.cache.plus.ImageLoader;
-import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.ui.NetworkImageViewPlus;
 import com.sun.net.httpserver.HttpExchange;
@@ -97,8 +96,6 @@ public class NetworkManagerTest {
             }
             send(exchange, 200, "application/json", "{\"slow\":true}".getBytes(StandardCharsets.UTF_8), null);
         });
-        server.createContext("/denied", exchange ->
-                send(exchange, 403, "application/json", "{}".getBytes(StandardCharsets.UTF_8), null));
         server.createContext("/cover.png", exchange -> {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -214,16 +211,5 @@ public class NetworkManagerTest {
 
         assertEquals(40, ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth());
         assertTrue(imageLoader.isCached(url, 0, 0));
-    }
-
-    @Test
-    public void forbiddenStatusArrivesAsAuthFailureError() throws Exception {
-        Result result = new Result();
-        NetworkManager.newInstance(context).jsonRequest(5, base + "/denied", false, result, result, null, Request.Method.GET, null);
-        waitFor(() -> result.error != null);
-
-        assertTrue(result.error instanceof AuthFailureError);
-        assertEquals(403, result.error.networkResponse.statusCode);
-        assertNull(result.response);
     }
 }

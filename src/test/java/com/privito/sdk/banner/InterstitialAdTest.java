@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,12 @@ public class InterstitialAdTest {
         assertTrue(shown.isShowing());
         assertFalse(ad.isReady());
 
-        shown.dismiss();
+        // A tap on the ad leaves the app and closes it.
+        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
         AdTestSupport.await("the close", () -> events.has("closed"));
-        assertEquals(Arrays.asList("loaded", "opened", "closed"), events.events);
-        assertEquals(Arrays.asList("com.privito.sdk.action.EXTERNAL_NETWORK:OK@admob", "com.privito.sdk.action.IMPRESSION@admob"),
-                AdTestSupport.reports());
+        assertEquals(Arrays.asList("loaded", "opened", "clicked", "closed"), events.events);
+        assertFalse(shown.isShowing());
+        assertEquals(Arrays.asList("com.privito.sdk.action.EXTERNAL_NETWORK:OK@admob", "com.privito.sdk.action.IMPRESSION@admob",
+                "com.privito.sdk.action.CLICK@admob"), AdTestSupport.reports());
     }
 }

@@ -57,5 +57,8 @@ public class NativeAdTest {
         AdTestSupport.await("the impression", () -> events.has("opened"));
         assertEquals(Arrays.asList("com.privito.sdk.action.EXTERNAL_NETWORK:OK@admob", "com.privito.sdk.action.IMPRESSION@admob"),
                 AdTestSupport.reports());
+
+        view.getTitleView().performClick();
+        AdTestSupport.await("the click", () -> events.has("clicked"));
     }
 }

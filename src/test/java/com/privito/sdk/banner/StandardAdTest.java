@@ -41,5 +41,11 @@ public class StandardAdTest {
         assertFalse(ad.isReady());
         assertEquals(Arrays.asList("com.privito.sdk.action.EXTERNAL_NETWORK:OK@admob", "com.privito.sdk.action.IMPRESSION@admob"),
                 AdTestSupport.reports());
+
+        // A click on the banner ends it.
+        ((AdView) container.getChildAt(0)).getChildAt(0).performClick();
+        AdTestSupport.await("the click", () -> events.has("clicked"));
+        assertEquals(Arrays.asList("loaded", "opened", "clicked"), events.events);
+        assertEquals(0, container.getChildCount());
     }
 }

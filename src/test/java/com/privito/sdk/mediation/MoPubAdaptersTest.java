@@ -5,33 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.widget.FrameLayout;
 
-import com.mopub.mobileads.MoPubView;
 import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.NativeAdView;
-import com.privito.sdk.banner.StandardAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MoPubAdaptersTest extends AdNetworkTestSupport {
-
-    @Test
-    public void bannerLoadsAfterAdMobErrorAndMoPubNoFill() throws Exception {
-        final FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        new StandardAd(activity, container, "fallback-banner-unit", BannerSize.BANNER_SIZE_320x50, callback).loadAd();
-        await("opened");
-        final MoPubView moPubView = (MoPubView) container.getChildAt(0);
-
-        moPubView.getChildAt(0).performClick();
-        await("clicked");
-
-        assertEquals(asList("admob ERROR", "mopub EMPTY", "mopub OK"), adapterReports());
-        assertEquals(asList("loaded", "opened", "clicked"), events);
-        assertEquals(0, container.getChildCount());
-    }
 
     @Test
     public void interstitialShowsAndCloses() throws Exception {
