@@ -54,10 +54,6 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return mMethod == Method.GET ? mUrl : mMethod + "-" + mUrl;
     }
 
-    public Priority getPriority() {
-        return mPriority;
-    }
-
     public void setIdentifier(int identifier) {
         mIdentifier = identifier;
     }
