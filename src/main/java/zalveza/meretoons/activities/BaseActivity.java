@@ -72,6 +72,16 @@ public class BaseActivity extends AdBaseActivity {
                 }
             }
         });
+        // A fragment that addFragment or replaceFragment puts on the container names the screen
+        // once it has read its arguments.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+                if (fragment instanceof BaseFragment && fragment.getId() == R.id.fragment_container) {
+                    setPageTitle(((BaseFragment) fragment).getTitle());
+                }
+            }
+        }, false);
     }
 
     @Override

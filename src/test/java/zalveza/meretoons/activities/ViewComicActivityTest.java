@@ -119,6 +119,7 @@ public class ViewComicActivityTest {
         awaitCount(activity, "1/4");
         Ui.await("the first page", () -> showsPage(activity, "http://comics.example/pages/101/1.jpg"));
         assertEquals(View.GONE, activity.findViewById(R.id.ad_banner_container).getVisibility());
+        assertEquals("Space Ranger", activity.getSupportActionBar().getTitle());
         saveScreen(activity, "target/reader.png");
 
         click(activity, R.id.btnNext);
@@ -141,6 +142,7 @@ public class ViewComicActivityTest {
         // The list's next comic after the one the activity opened.
         activity.nextComic();
         awaitCount(activity, "1/3");
+        assertEquals("Jungle Ranger", activity.getSupportActionBar().getTitle());
 
         click(activity, R.id.btnShareComic);
         Intent chooser = shadowOf(app).getNextStartedActivity();
