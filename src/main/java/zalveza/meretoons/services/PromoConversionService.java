@@ -45,7 +45,7 @@ public class PromoConversionService extends IntentService implements Response.Li
                 jsonObject.put(STR_DEVICE_ID, deviceId);
                 jsonObject.put(STR_KEY, key);
                 NetworkManager networkManager = NetworkManager.newInstance(this);
-                networkManager.jsonRequest(101, "http://cartoon-app.example/app/webroot/jsonapi/promoConversion.php", false,
+                networkManager.jsonRequest(101, "https://cartoon-app.example/app/webroot/jsonapi/promoConversion.php", false,
                         this, this, null, Request.Method.POST, jsonObject);
             }
         } catch (SecurityException e) {

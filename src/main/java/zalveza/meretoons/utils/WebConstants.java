@@ -3,7 +3,7 @@ package zalveza.meretoons.utils;
 import java.net.URLEncoder;
 
 public class WebConstants {
-    public static final String BASE_URL = "http://comics.example/app/webroot/jsonapi/";
+    public static final String BASE_URL = "https://comics.example/app/webroot/jsonapi/";
 
     public static final String LOGIN_URL = BASE_URL + "login.php";
 

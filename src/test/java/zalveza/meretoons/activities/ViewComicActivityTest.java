@@ -118,6 +118,7 @@ public class ViewComicActivityTest {
                 comic("101", "Space Ranger"), comic("102", "Jungle Ranger")).get();
         awaitCount(activity, "1/4");
         Ui.await("the first page", () -> showsPage(activity, "http://comics.example/pages/101/1.jpg"));
+        assertTrue(TestServer.lastUrl("listofcontentPart2.php").startsWith("https://"));
         assertEquals(View.GONE, activity.findViewById(R.id.ad_banner_container).getVisibility());
         assertEquals("Space Ranger", activity.getSupportActionBar().getTitle());
         saveScreen(activity, "target/reader.png");
