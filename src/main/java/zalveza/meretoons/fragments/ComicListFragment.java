@@ -225,8 +225,8 @@ public class ComicListFragment extends BaseFragment implements View.OnClickListe
                 }
             }
             comicListAdapter.setComicList(arrivalList);
-            // The inserted range includes the ad slots.
-            comicListAdapter.notifyItemRangeInserted(0, arrivalList.size());
+            // The new list, ad slots included, replaces any list shown before.
+            comicListAdapter.notifyDataSetChanged();
         } else {
             // Shown only when the expected array key is missing. An empty array gives an empty
             // list with no message.

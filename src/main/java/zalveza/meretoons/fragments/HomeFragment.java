@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             JSONObject payload = new JSONObject();
             payload.put("tokenId", MTPreferences.getTokenId(getContext()));
 
-            getNetworkManager(getActivity()).jsonRequest(ID_HOME_DATA, "http://api.example/app/webroot/json/newhomecat_new.php",
+            getNetworkManager(getActivity()).jsonRequest(ID_HOME_DATA, "https://api.example/app/webroot/json/newhomecat_new.php",
                     false, this, this, null, Request.Method.POST, payload);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -133,6 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private JSONArray filterData(JSONArray data) {
 
         JSONArray modifiedJArray = new JSONArray();
+        comicList.clear();
         int divider = 0;
         boolean isCrossPromo = false;
         AdBaseActivity.BaseAdConfig baseAdConfig = AdBaseActivity.BaseAdConfig.getInstance();
@@ -212,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     JSONObject crossPromoObj = (JSONObject) crossPromoObject;
                     String crossPromoURL = crossPromoObj.optString("data");
                     if (!TextUtils.isEmpty(crossPromoURL)) {
-                        Intent promIntent = new Intent(activity, MainActivity.class);
+                        Intent promIntent = new Intent();
                         Uri uri = Uri.parse(crossPromoURL);
                         promIntent.setData(uri);
                         String scheme = uri.getScheme();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -33,10 +34,10 @@ import zalveza.meretoons.fragments.ShareFragment;
 import zalveza.meretoons.testsupport.TestServer;
 import zalveza.meretoons.testsupport.Ui;
 import zalveza.meretoons.utils.MTPreferences;
-import zalveza.meretoons.utils.WebConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class MainActivityTest {
         MainActivity main = start("9000000201", null);
         RecyclerView home = (RecyclerView) main.findViewById(R.id.rvHome);
         Ui.await("the home sections", () -> home.getAdapter().getItemCount() > 0);
+        assertTrue(TestServer.lastUrl("newhomecat_new.php").startsWith("https://"));
         layoutAll(home);
 
         assertTrue(Ui.texts(home).containsAll(Arrays.asList("Share & Earn", "Complete your profile",
@@ -109,6 +111,16 @@ public class MainActivityTest {
         assertEquals("Funny Farm", viewer.getStringExtra("name"));
         assertTrue(viewer.getStringExtra("comics").contains("\"id\":\"102\""));
 
+        // The last banner's store link goes to the store, not back to this app.
+        Uri store = Uri.parse("market://details?id=com.zalveza.onlyearn");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, store), resolveInfo("com.android.vending"));
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        layoutAll(home);
+        row(home, home.getAdapter().getItemCount() - 1).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(store, opened.getData());
+        assertNull(opened.getComponent());
+
         row(home, 0).performClick();
         assertTrue(top(main) instanceof ShareFragment);
         main.onBackPressed();
@@ -119,6 +131,24 @@ public class MainActivityTest {
         assertEquals("Popular", main.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) top(main).getView().findViewById(R.id.rvComics);
         Ui.await("the popular list", () -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void homeBuiltAgainHandsTheViewerEachComicOnce() {
+        MTPreferences.setTokenId(app, TestServer.login("9000000208"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        int[] comics = new int[2];
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                controller.recreate();
+            }
+            RecyclerView home = (RecyclerView) controller.get().findViewById(R.id.rvHome);
+            Ui.await("the home sections", () -> home.getAdapter().getItemCount() > 0 && top(controller.get()).getView().getVisibility() == View.VISIBLE);
+            layoutAll(home);
+            row(home, 4).performClick();
+            comics[i] = shadowOf(app).getNextStartedActivity().getStringExtra("comics").split("\"id\"").length;
+        }
+        assertEquals(comics[0], comics[1]);
     }
 
     @Test
@@ -144,7 +174,7 @@ public class MainActivityTest {
         main.onOptionsItemSelected(menu.findItem(R.id.nav_profile));
         assertEquals(EditProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(menu.findItem(R.id.nav_terms));
-        assertEquals(WebConstants.TC_URL, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("https://comics.example/app/webroot/jsonapi/termsandcon.php", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -197,6 +227,7 @@ public class MainActivityTest {
         View share = top(main).getView();
         Ui.await("the referral code", () -> text(share, R.id.referral_code).startsWith("MT"));
         String code = text(share, R.id.referral_code);
+        assertTrue(TestServer.lastUrl("referralpolicy.php").startsWith("https://"));
 
         assertEquals(code, MTPreferences.getKeyReferralCode(app));
         assertEquals("Invite friends with your code: you earn 10 INR when they log in with it.", text(share, R.id.referral_tips));

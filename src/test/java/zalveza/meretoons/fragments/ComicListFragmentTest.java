@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,25 @@ public class ComicListFragmentTest {
                 open(ComicListFragment.newInstance(ComicListFragment.TYPE_CATEGORY, "2", "Comedy", null)));
         assertEquals("2", lastHit().get("categoryId"));
         assertTrue(TestServer.lastUrl("categorywise1.php").endsWith("?category_id=2"));
+    }
+
+    @Test
+    public void listBuiltAgainShowsOnlyTheNewAnswer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = controller.get();
+        ComicListFragment popular = ComicListFragment.newInstance(ComicListFragment.TYPE_POPULAR, null, "Popular", null);
+        assertEquals(6, open(popular).size());
+
+        // Built again, as on turning the device, while the adapter still holds the six comics; the
+        // answer now comes with two ad slots.
+        AdBaseActivity.BaseAdConfig.load("{\"isNativeAdEnabled\":true,\"positionNativeAd\":2}");
+        controller.recreate();
+        RecyclerView rows = (RecyclerView) popular.getView().findViewById(R.id.rvComics);
+        Ui.await("the new answer", () -> rows.getAdapter().getItemCount() == 8);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 8000);
+        assertEquals(8, rows.getChildCount());
     }
 
     @Test
