@@ -100,7 +100,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      *
      * @param remoteMessageNotification Object containing RemoteMessages Notification Payload to be displayed in a rmNotification.
      */
-    private void sendNotification(RemoteMessage.Notification remoteMessageNotification, Map<String, String> data) {
+    private synchronized void sendNotification(RemoteMessage.Notification remoteMessageNotification, Map<String, String> data) {
+        // Each message starts afresh: nothing of an earlier message is shown or handed on again.
+        mIntent = new Intent(Intent.ACTION_VIEW);
+        title = imageLink = deepLink = message = sound = tag = null;
+        mPictureBitmap = null;
+
         if (remoteMessageNotification != null) {
             title = remoteMessageNotification.getTitle();
             message = remoteMessageNotification.getBody();
@@ -128,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         if (!TextUtils.isEmpty(imageLink)) {
             Handler handler = new Handler(getMainLooper());
-            handler.post(this);
+            handler.post(new PendingNotification());
         } else {
             sendNotification();
         }
@@ -226,5 +231,55 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         ImageRequestManager imageRequestManager = ImageRequestManager.getInstance(this);
         imageLoader = imageRequestManager.getImageLoader();
         imageLoader.get(imageLink, this, MAX_WIDTH, MAX_HEIGHT);
+    }
+
+    /**
+     * One message's values while its picture loads. Each step puts them back first, under the
+     * service's lock, so that a message arriving meanwhile changes neither notification.
+     */
+    private class PendingNotification implements ImageLoader.ImageListener, Runnable {
+        private final String title = MyFirebaseMessagingService.this.title;
+        private final String imageLink = MyFirebaseMessagingService.this.imageLink;
+        private final String deepLink = MyFirebaseMessagingService.this.deepLink;
+        private final String message = MyFirebaseMessagingService.this.message;
+        private final String sound = MyFirebaseMessagingService.this.sound;
+        private final String tag = MyFirebaseMessagingService.this.tag;
+        private final Intent intent = mIntent;
+
+        private void restore() {
+            MyFirebaseMessagingService.this.title = title;
+            MyFirebaseMessagingService.this.imageLink = imageLink;
+            MyFirebaseMessagingService.this.deepLink = deepLink;
+            MyFirebaseMessagingService.this.message = message;
+            MyFirebaseMessagingService.this.sound = sound;
+            MyFirebaseMessagingService.this.tag = tag;
+            mIntent = intent;
+            mPictureBitmap = null;
+        }
+
+        @Override
+        public void run() {
+            synchronized (MyFirebaseMessagingService.this) {
+                restore();
+                imageLoader = ImageRequestManager.getInstance(MyFirebaseMessagingService.this).getImageLoader();
+                imageLoader.get(imageLink, this, MAX_WIDTH, MAX_HEIGHT);
+            }
+        }
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
+            synchronized (MyFirebaseMessagingService.this) {
+                restore();
+                MyFirebaseMessagingService.this.onResponse(imageContainer, isImmediate);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            synchronized (MyFirebaseMessagingService.this) {
+                restore();
+                MyFirebaseMessagingService.this.onErrorResponse(volleyError);
+            }
+        }
     }
 }

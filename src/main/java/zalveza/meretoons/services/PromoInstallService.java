@@ -75,10 +75,8 @@ public class PromoInstallService extends IntentService implements Response.Liste
 
 
                     NetworkManager networkManager = NetworkManager.newInstance(this);
-                    networkManager.jsonRequest(101, "http://cartoon-app.example/app/webroot/jsonapi/promoClick.php", false,
+                    networkManager.jsonRequest(101, "https://cartoon-app.example/app/webroot/jsonapi/promoClick.php", false,
                             this, this, null, Request.Method.POST, jsonObject);
-
-                    EasyPref.PromoInstallPending.put(false);
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -93,6 +91,7 @@ public class PromoInstallService extends IntentService implements Response.Liste
         if (MereToonsApplication.isDebuggable) {
             Log.d(TAG, "onResponse() called with: response = [" + response + "], request = [" + request + "]");
         }
+        EasyPref.PromoInstallPending.put(false);
         boolean isSuccess = response.optBoolean("success", false);
 
         if (isSuccess) {

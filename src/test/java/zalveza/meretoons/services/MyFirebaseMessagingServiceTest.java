@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +109,39 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Mere Toons", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Read two, earn double", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void eachMessageShowsOnlyItsOwnValues() throws Exception {
+        TestServer.start();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        // The second message comes while the first one's picture still loads.
+        service.onStartCommand(new RemoteMessage.Builder("/topics/news")
+                .addData("title", "Weekend special")
+                .addData("image_link", "http://comics.example/images/cover-102.png")
+                .addData("deep_link", "zalveza://www.meretoons.com/redeem")
+                .build().toIntent(), 0, 1);
+        service.onStartCommand(new RemoteMessage.Builder("/topics/news")
+                .addData("title", "Quiz time")
+                .build().toIntent(), 0, 2);
+
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(notificationManager).getAllNotifications().size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Map<String, Notification> shown = new HashMap<>();
+        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+            shown.put(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), notification);
+        }
+        assertEquals(2, shown.size());
+        assertNotNull(shown.get("Weekend special").extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertEquals("zalveza://www.meretoons.com/redeem",
+                shadowOf(shown.get("Weekend special").contentIntent).getSavedIntent().getDataString());
+        assertNull(shown.get("Quiz time").extras.getParcelable(Notification.EXTRA_PICTURE));
+        Intent opened = shadowOf(shown.get("Quiz time").contentIntent).getSavedIntent();
+        assertNull(opened.getData());
+        assertNull(opened.getStringExtra("image_link"));
     }
 
     @Test

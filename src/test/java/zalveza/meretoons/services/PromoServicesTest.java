@@ -16,7 +16,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.error.NetworkError;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.ralrotix.networklib.NetworkManager;
+
+import java.io.IOException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -85,6 +90,7 @@ public class PromoServicesTest {
         await(() -> EasyPref.TimerStatus.getInt(-1) == 0);
 
         JSONObject install = new JSONObject(TestServer.lastBody("/promoClick.php"));
+        assertTrue(TestServer.lastUrl("/promoClick.php").startsWith("https://"));
         assertEquals(deviceId, decoded(install, "dId"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), decoded(install, "cId"));
         assertEquals("AB12CD", decoded(install, "rId"));
@@ -94,6 +100,7 @@ public class PromoServicesTest {
         start(shadowOf(app).getNextStartedService());
         await(() -> TestServer.count("/promoConversion.php") > conversions);
         JSONObject conversion = new JSONObject(TestServer.lastBody("/promoConversion.php"));
+        assertTrue(TestServer.lastUrl("/promoConversion.php").startsWith("https://"));
         assertEquals(deviceId, decoded(conversion, "dId"));
         assertEquals("SUMMER7", decoded(conversion, "key"));
 
@@ -112,6 +119,32 @@ public class PromoServicesTest {
 
         assertEquals(installs, TestServer.count("/promoClick.php"));
         assertTrue(EasyPref.PromoInstallPending.getBoolean(true));
+    }
+
+    @Test
+    public void installReportLostOnTheNetworkIsSentAgainAtTheNextLaunch() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        int installs = TestServer.count("/promoClick.php");
+        NetworkManager.newInstance(app);
+        RequestQueue queue = NetworkManager.requestQueue;
+        boolean[] failed = {false};
+        NetworkManager.requestQueue = new RequestQueue(null, request -> {
+            failed[0] = true;
+            throw new NetworkError(new IOException("offline"));
+        }, 1);
+        NetworkManager.requestQueue.start();
+        try {
+            PromoInstallService.start(app);
+            start(shadowOf(app).getNextStartedService());
+            await(() -> failed[0]);
+        } finally {
+            NetworkManager.requestQueue = queue;
+        }
+        assertTrue(EasyPref.PromoInstallPending.getBoolean(true));
+
+        PromoInstallService.start(app);
+        start(shadowOf(app).getNextStartedService());
+        await(() -> TestServer.count("/promoClick.php") > installs && !EasyPref.PromoInstallPending.getBoolean(true));
     }
 
     @Test
