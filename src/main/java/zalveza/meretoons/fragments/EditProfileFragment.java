@@ -89,6 +89,14 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     private void requestLocationInfo() {
         if (locationUtil.isPermitted()) {
             if (locationUtil.canGetLocation()) {
@@ -189,7 +197,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     payload.put("tokenId", MTPreferences.getTokenId(getActivity()));
                     showLoader();
 
-                    getNetworkManager(getActivity()).jsonRequest(ID_UPDATE, "http://api.example/app/webroot/json/updateProfile.php",
+                    getNetworkManager(getActivity()).jsonRequest(ID_UPDATE, "https://api.example/app/webroot/json/updateProfile.php",
                             false, this, this, null, Request.Method.POST, payload);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -300,29 +308,41 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onConnected(Bundle bundle) {
 
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
+        final Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                 mGoogleApiClient);
 
-        try {
-            if (geocoder != null && mLastLocation != null) {
+        // The geocoder may look the address up over the network, so it runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (geocoder != null && mLastLocation != null) {
 
-                List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
-                if (addresses.size() > 0) {
-                    Address location = addresses.get(0);
-                    if (location != null) {
-                        List<String> addressFragments = new ArrayList<String>();
-                        addIfNotNull(addressFragments, location.getSubLocality());
-                        addIfNotNull(addressFragments, location.getLocality());
-                        addIfNotNull(addressFragments, location.getAdminArea());
-                        txtLocation.setText(TextUtils.join(", ", addressFragments));
+                        List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
+                        if (addresses.size() > 0) {
+                            Address location = addresses.get(0);
+                            if (location != null) {
+                                List<String> addressFragments = new ArrayList<String>();
+                                addIfNotNull(addressFragments, location.getSubLocality());
+                                addIfNotNull(addressFragments, location.getLocality());
+                                addIfNotNull(addressFragments, location.getAdminArea());
+                                final String address = TextUtils.join(", ", addressFragments);
+                                txtLocation.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        txtLocation.setText(address);
+                                    }
+                                });
+                            }
+
+                        }
+
                     }
-
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     private void addIfNotNull(List<String> stringList, String s) {

@@ -166,11 +166,11 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener, O
     public void onResponse(JSONObject response, Request request) {
         super.onResponse(response, request);
 
-        // Responses that arrive while the fragment is not visible are dropped entirely, including
-        // hiding the loader.
-        if (!isVisible()) return;
-
+        // The loader shown for the request is hidden; the rest of a response that arrives while the
+        // fragment is not visible is dropped.
         hideLoader();
+
+        if (!isVisible()) return;
 
         if (request.getIdentifier() == ID_OTP) {
 

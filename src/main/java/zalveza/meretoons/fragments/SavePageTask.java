@@ -79,12 +79,12 @@ class SavePageTask implements Response.Listener<JSONObject> {
             return;
         }
 
-        if (fragment != null && fragment.isResumed()) {
-            boolean isCredited = data.optBoolean("isCredited");
-            if (isCredited) {
-                // Sets a flag in preferences recording that the balance changed.
-                MTPreferences.storeIsBalanceChanged(true, context);}
+        boolean isCredited = data.optBoolean("isCredited");
+        if (isCredited) {
+            // Sets a flag in preferences recording that the balance changed.
+            MTPreferences.storeIsBalanceChanged(true, context);}
 
+        if (fragment != null && fragment.isResumed()) {
             String currency = data.optString("currency");
             String balance = data.optString("balanceValue");
             String balanceMsg = data.optString("balanceMessage");

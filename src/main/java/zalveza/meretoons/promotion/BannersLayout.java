@@ -88,6 +88,7 @@ public class BannersLayout extends LinearLayout implements Response.ErrorListene
 
             adCount = typedArray.getInteger(1, -1);
             pubId = typedArray.getInteger(0, -1);
+            typedArray.recycle();
 
             requestBannersRest();
         }

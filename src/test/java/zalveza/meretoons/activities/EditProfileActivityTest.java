@@ -102,7 +102,7 @@ public class EditProfileActivityTest {
         address.setAdminArea("Maharashtra");
         EditProfileActivity activity = start("9000000501", address);
 
-        assertEquals("Bandra, Mumbai, Maharashtra", field(activity, R.id.txtLocation).getText().toString());
+        Ui.await("the address", () -> "Bandra, Mumbai, Maharashtra".equals(field(activity, R.id.txtLocation).getText().toString()));
         field(activity, R.id.txtName).setText("Asha Rao");
         activity.findViewById(R.id.rOptFemale).performClick();
         activity.findViewById(R.id.txtDob).performClick();
@@ -115,6 +115,7 @@ public class EditProfileActivityTest {
         activity.findViewById(R.id.btnUpdate).performClick();
         Ui.await("the update", () -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject body = new JSONObject(TestServer.lastBody("updateProfile.php"));
+        assertTrue(TestServer.lastUrl("updateProfile.php").startsWith("https://"));
         assertEquals("Asha Rao", body.getString("name"));
         assertEquals("5/17/1994", body.getString("dob"));
         assertEquals("Bandra, Mumbai, Maharashtra", body.getString("location"));

@@ -1,5 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.common.api.GoogleApiClient: with no Play
-// services to bind, connect() always succeeds and reports onConnected on the main thread.
+// services to bind, connect() always succeeds and reports onConnected on the main thread, unless
+// disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -26,14 +28,22 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connected) {
+                    return;
+                }
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected((Bundle) null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
