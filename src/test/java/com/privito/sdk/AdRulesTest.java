@@ -179,18 +179,30 @@ public class AdRulesTest {
         Events events = new Events();
         NativeAd ad = new NativeAd.Builder().setAdUnitId("timeout-native-unit").setCallback(events).build(activity);
         ad.loadAd();
+        passLoadTimeoutOnMediationAnswer();
+        waitFor(() -> events.loaded == 1);
 
-        // Right after the mediation answer starts AppLovin (which answers from its own threads),
-        // the clock passes the 10 second load timeout.
+        // Once the ad's TTL (30 minutes) is over, the next load's timeout interrupts AppLovin again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        ad.loadAd();
+        passLoadTimeoutOnMediationAnswer();
+        waitFor(() -> events.loaded == 2);
+        sendReports();
+
+        assertEquals(List.of("applovin ERROR", "admob OK", "applovin ERROR", "admob OK"),
+                adapterReports("timeout-native-unit"));
+    }
+
+    /**
+     * Right after the mediation answer starts AppLovin (which answers from its own threads), the
+     * clock passes the 10 second load timeout.
+     */
+    private static void passLoadTimeoutOnMediationAnswer() {
         long end = System.currentTimeMillis() + 20000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(Duration.ofSeconds(11)));
-        waitFor(() -> events.loaded == 1);
-        sendReports();
-
-        assertEquals(List.of("applovin ERROR", "admob OK"), adapterReports("timeout-native-unit"));
     }
 
     @Test

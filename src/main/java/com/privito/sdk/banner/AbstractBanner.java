@@ -414,7 +414,8 @@ abstract class AbstractBanner implements Loader.Callback {
     }
 
     /**
-     * Notifies the listener once when a pending adapter takes too long to load.
+     * Notifies the listener once per started timeout when a pending adapter takes too long to
+     * load.
      */
     private static final class LoadTimeout {
         @NonNull
@@ -436,7 +437,7 @@ abstract class AbstractBanner implements Loader.Callback {
                     // Removes any other queued copies, so repeated startTimeout posts do not run
                     // again.
                     LoadTimeout.this.handler.removeCallbacks(this);
-                    // Guards the listener so it runs at most once.
+                    // Guards the listener so it runs at most once per startTimeout.
                     if (!LoadTimeout.this.fired) {
                         LoadTimeout.this.fired = true;
                         listener.onTimeout();
@@ -446,9 +447,11 @@ abstract class AbstractBanner implements Loader.Callback {
         }
 
         /**
-         * Each call posts another delayed run. cancelTimeout removes all of them.
+         * Each call posts another delayed run and arms the listener again. cancelTimeout removes
+         * all of them.
          */
         public void startTimeout(int delayMillis) {
+            this.fired = false;
             this.handler.postDelayed(this.timeoutTask, delayMillis);
         }
 
