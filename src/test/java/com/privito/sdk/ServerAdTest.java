@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.privito.sdk.banner.BannerConfig;
 import com.privito.sdk.banner.BannerData;
@@ -20,6 +21,7 @@ import com.privito.sdk.network.Loader;
 import com.privito.sdk.network.mediation.MediationLoadable;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,6 +80,22 @@ public class ServerAdTest {
         assertEquals(DeviceInfo.getDynamicData(context).getInternetAccessType().name(), inventory.getString("connection"));
         assertEquals(context.getPackageName(), inventory.getJSONObject("app").getString("packageName"));
         assertNotNull(inventory.getString("userAgent"));
+    }
+
+    @Test
+    public void firstDeviceParamsOnTheMainThreadHaveTheUserAgent() throws Exception {
+        // DeviceInfo keeps the params and the user agent for the process: start as its first call.
+        setStatic("cachedDeviceParams", null);
+        setStatic("userAgent", "");
+
+        assertEquals(new WebView(context).getSettings().getUserAgentString(),
+                DeviceInfo.getDeviceParams(context).getUserAgent());
+    }
+
+    private static void setStatic(String name, Object value) throws ReflectiveOperationException {
+        Field field = DeviceInfo.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the loadable on a Loader, as a banner does, and waits for its outcome on the main thread. */

@@ -60,10 +60,9 @@ public class DeviceInfo {
         // throws.
         final CountDownLatch latch = new CountDownLatch(1);
 
-        // WebView must be created on the main thread, so the read is posted there rather than done
-        // on the calling thread.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        // WebView must be created on the main thread, so from another thread the read is posted
+        // there rather than done on the calling thread.
+        Runnable read = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -74,12 +73,15 @@ public class DeviceInfo {
                     latch.countDown();
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            read.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(read);
+        }
 
         try {
-            // Returns after 3 seconds even if the runnable has not run. When called on the main
-            // thread, the posted runnable cannot run until this returns, so the full 3 seconds
-            // always pass.
+            // Returns after 3 seconds even if the posted runnable has not run.
             latch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             PrivitoLogger.error(e.getMessage(), e);
