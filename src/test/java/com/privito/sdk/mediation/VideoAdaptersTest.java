@@ -29,6 +29,18 @@ public class VideoAdaptersTest extends AdNetworkTestSupport {
     }
 
     @Test
+    public void adColonyVideoNotShownIsNoFill() throws Exception {
+        final VideoAd ad = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        await("loaded");
+        // AdColony shows no video while the activity is paused.
+        ad.onActivityPaused();
+        ad.showAd();
+        await("closed");
+
+        assertEquals(asList("loaded", "failed:EMPTY", "closed"), events);
+    }
+
+    @Test
     public void vungleVideoEndCardTapIsAClick() throws Exception {
         final VideoAd ad = new VideoAd(activity, "vungle-video-unit", true, callback);
         await("loaded");

@@ -147,7 +147,7 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         needNotify = false;
         AdColony.removeAdAvailabilityListener(this);
         AdColony.removeV4VCListener(this);
-        mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+        mediationListener.onFailedToLoad(status);
     }
 
     @Override
