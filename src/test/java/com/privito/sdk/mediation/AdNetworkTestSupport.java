@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import zalveza.meretoons.testsupport.AdEvents;
@@ -48,8 +49,13 @@ public abstract class AdNetworkTestSupport {
 
     /** Runs the main looper, letting the SDK's background calls answer, until the event has come. */
     protected void await(String event) throws InterruptedException {
+        await(event, 1);
+    }
+
+    /** Runs the main looper, as await(event) does, until the event has come that many times. */
+    protected void await(String event, int times) throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
-        while (!events.contains(event)) {
+        while (Collections.frequency(events, event) < times) {
             if (System.currentTimeMillis() > end) {
                 fail("No " + event + " event, only " + events);
             }

@@ -41,6 +41,28 @@ public class VideoAdaptersTest extends AdNetworkTestSupport {
     }
 
     @Test
+    public void adColonyVideoLoadsOnceTheZonePlaysNoMore() throws Exception {
+        final VideoAd first = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        await("loaded");
+        first.showAd();
+        await("opened");
+        final VideoAd second = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        // The clock stands, so the first video goes on playing while the second gets its commands.
+        for (int i = 0; i < 50; i++) {
+            advance(0);
+            Thread.sleep(20);
+        }
+        assertFalse(second.isReady());
+
+        advance(3000);
+        await("loaded", 2);
+        second.showAd();
+        advance(3000);
+
+        assertEquals(asList("loaded", "opened", "completed", "closed", "loaded", "opened", "completed", "closed"), events);
+    }
+
+    @Test
     public void vungleVideoEndCardTapIsAClick() throws Exception {
         final VideoAd ad = new VideoAd(activity, "vungle-video-unit", true, callback);
         await("loaded");

@@ -129,21 +129,29 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         // Armed before the status check, so an availability change arriving later can still
         // report.
         needNotify = true;
-        // "unknown" starts a load with the video timeout and waits for the availability callback.
-        // "loading" or "active" report loaded at once, but stay armed. Any other status gets no
-        // callback here.
+        // Registered again, as an interrupt removes the listeners; removed first, so this adapter
+        // is registered once.
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.addAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
+        AdColony.addV4VCListener(this);
+        // "unknown" or "loading" starts a load with the video timeout and waits for the
+        // availability callback. "active" reports loaded at once, but stays armed. Any other
+        // status (the zone is off or invalid) fails the load.
         String status = AdColony.statusForZone(zoneId);
-        if (UNKNOWN.equals(status)) {
+        if (UNKNOWN.equals(status) || LOADING.equals(status)) {
             mediationListener.onStartLoad(NetworkTimeout.VIDEO);
-        } else if (LOADING.equals(status) || ACTIVE.equals(status)) {
+        } else if (ACTIVE.equals(status)) {
             mediationListener.onBannerLoaded();
+        } else {
+            interruptLoadAd(AdapterStatus.ERROR);
         }
     }
 
     @Override
     public void interruptLoadAd(AdapterStatus status) {
-        // Disarmed before unregistering, so a late availability callback is ignored. loadAd does
-        // not register the listeners again.
+        // Disarmed before unregistering, so a late availability callback is ignored. loadAd
+        // registers the listeners again.
         needNotify = false;
         AdColony.removeAdAvailabilityListener(this);
         AdColony.removeV4VCListener(this);
