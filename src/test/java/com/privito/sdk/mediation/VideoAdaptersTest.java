@@ -63,6 +63,20 @@ public class VideoAdaptersTest extends AdNetworkTestSupport {
     }
 
     @Test
+    public void destroyedAdColonyAdHearsNoMoreOfTheZone() throws Exception {
+        final VideoAd ad = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        await("loaded");
+        final VideoAd destroyed = new VideoAd(activity, "adcolony-video-unit", false, callback);
+        await("loaded", 2);
+        destroyed.onActivityDestroyed();
+
+        ad.showAd();
+        advance(3000);
+
+        assertEquals(asList("loaded", "loaded", "opened", "completed", "closed"), events);
+    }
+
+    @Test
     public void vungleVideoEndCardTapIsAClick() throws Exception {
         final VideoAd ad = new VideoAd(activity, "vungle-video-unit", true, callback);
         await("loaded");

@@ -120,7 +120,8 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
     @Override
     @UiThread
     public void onActivityDestroyed() {
-        // stub
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
     }
 
     @Override
@@ -190,7 +191,8 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
 
     @Override
     public void clear() {
-        // stub
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
     }
 
     @Override
