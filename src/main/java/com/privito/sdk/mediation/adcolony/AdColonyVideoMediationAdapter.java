@@ -74,7 +74,6 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         } catch (Exception e) {
             mediationLogger.error("AdColony Banner Controller initialization error: ", e);
             interruptLoadAd(AdapterStatus.ERROR);
-            mediationListener.onFailedToLoad(AdapterStatus.ERROR);
         }
 
         v4VCAd = new AdColonyV4VCAd(zoneId).withListener(this);
