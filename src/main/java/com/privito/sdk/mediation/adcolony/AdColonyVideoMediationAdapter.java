@@ -185,7 +185,8 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
 
     @Override
     public void invalidateAd() {
-        // stub
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
     }
 
     @Override
