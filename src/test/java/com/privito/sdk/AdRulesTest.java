@@ -1,5 +1,6 @@
 package com.privito.sdk;
 
+import static com.privito.sdk.mediation.AdNetworkTestSupport.passLoadTimeoutOnMediationAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import zalveza.meretoons.testsupport.TestServer;
 
@@ -179,6 +178,7 @@ public class AdRulesTest {
         Events events = new Events();
         NativeAd ad = new NativeAd.Builder().setAdUnitId("timeout-native-unit").setCallback(events).build(activity);
         ad.loadAd();
+        // AppLovin answers from its own threads, after the clock has passed the load timeout.
         passLoadTimeoutOnMediationAnswer();
         waitFor(() -> events.loaded == 1);
 
@@ -191,18 +191,6 @@ public class AdRulesTest {
 
         assertEquals(List.of("applovin ERROR", "admob OK", "applovin ERROR", "admob OK"),
                 adapterReports("timeout-native-unit"));
-    }
-
-    /**
-     * Right after the mediation answer starts AppLovin (which answers from its own threads), the
-     * clock passes the 10 second load timeout.
-     */
-    private static void passLoadTimeoutOnMediationAnswer() {
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
-        new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(Duration.ofSeconds(11)));
     }
 
     @Test

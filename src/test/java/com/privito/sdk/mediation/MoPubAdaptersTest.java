@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 
 import com.privito.sdk.banner.InterstitialAd;
+import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.device.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,23 @@ public class MoPubAdaptersTest extends AdNetworkTestSupport {
         await("closed");
 
         assertEquals(asList("loaded", "opened", "closed"), events);
+    }
+
+    @Test
+    public void nativeAdInterruptedWhileItsImagesLoadStaysFailed() throws Exception {
+        // DeviceInfo's first call posts nothing to the main thread when made there.
+        DeviceInfo.getDeviceParams(activity);
+        final NativeAd ad = new NativeAd.Builder().setAdUnitId("mopub-native-unit").setCallback(callback).build(activity);
+        ad.loadAd();
+        passLoadTimeoutOnMediationAnswer();
+        await("failed:ERROR");
+        // Meanwhile the images arrive from the server.
+        for (int i = 0; i < 50; i++) {
+            advance(0);
+            Thread.sleep(20);
+        }
+
+        assertEquals(asList("failed:ERROR"), events);
     }
 
     @Test

@@ -156,10 +156,11 @@ abstract class MoPubNativeMediationAdapter implements NativeMediationAdapter, Mo
 
     /**
      * The listener is detached before destroy so no further impression or click reaches the
-     * mediation listener.
+     * mediation listener. An image fetch still running no longer reports.
      */
     @Override
     public void invalidateAd() {
+        resourceLoader.cancel();
         moPubNative.destroy();
         if (nativeAd != null) {
             nativeAd.setMoPubNativeEventListener(null);
