@@ -213,7 +213,7 @@ abstract class MoPubNativeMediationAdapter implements NativeMediationAdapter, Mo
                                         } else {
                                             builder.setUrl(imageUrl);
                                         }
-                                        return builder.setUrl(imageUrl);
+                                        return builder;
                                     }
                                 })
                                 .setClickUrl(ad.getPrivacyInformationIconClickThroughUrl());
