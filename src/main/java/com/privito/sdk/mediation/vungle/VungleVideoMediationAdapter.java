@@ -90,6 +90,7 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter, Event
     @UiThread
     @Override
     public void onActivityDestroyed() {
+        vunglePub.removeEventListeners(this);
     }
 
     @UiThread
@@ -141,10 +142,12 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter, Event
 
     @Override
     public void invalidateAd() {
+        vunglePub.removeEventListeners(this);
     }
 
     @Override
     public void clear() {
+        vunglePub.removeEventListeners(this);
     }
 
     @Override
