@@ -124,7 +124,7 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter, Event
     public void interruptLoadAd(AdapterStatus cause) {
         // After removal, no further Vungle events reach this adapter.
         this.vunglePub.removeEventListeners(this);
-        mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+        mediationListener.onFailedToLoad(cause);
     }
 
     @UiThread
