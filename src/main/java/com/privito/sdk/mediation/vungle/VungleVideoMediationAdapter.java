@@ -197,18 +197,17 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter, Event
     @Override
     public void onAdPlayableChanged(final boolean isAdPlayable) {
         // Only the first change to playable is reported. Changes to not playable are ignored.
-        if (!isNotified && isAdPlayable) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, where loadAd sets the flag too, so only one of them reports.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isNotified && isAdPlayable) {
+                    isNotified = true;
                     mediationListener.onBannerLoaded();
                     mediationLogger.info("Vungle Available");
                 }
-            });
-            // Set before the runnable runs, so a repeated callback on the same thread does not
-            // post a second load.
-            isNotified = true;
-        }
+            }
+        });
     }
 
     @VisibleForTesting
