@@ -153,8 +153,9 @@ class Args {
 
             @NonNull
             private static List<String> parseZoneIds(@Nullable String value) {
-                // Splits on commas without trimming. For example, "z1, z2" gives "z1" and " z2".
-                return value == null ? Collections.<String>emptyList() : Arrays.asList(value.split(","));
+                // Splits on commas without trimming. For example, "z1, z2" gives "z1" and " z2". An
+                // empty value gives no zones.
+                return TextUtils.isEmpty(value) ? Collections.<String>emptyList() : Arrays.asList(value.split(","));
             }
 
             @NonNull
