@@ -60,8 +60,8 @@ public class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdap
     @Nullable
     protected NativeAdView buildAdView(
         @NonNull final com.privito.sdk.banner.NativeAdView nativeAdView) {
-        // The ad stays null until onContentAdLoaded runs. Returning null makes renderAdView log an
-        // error and leave the Privito view untouched.
+        // The ad is null until onContentAdLoaded runs and after invalidateAd. Returning null makes
+        // renderAdView log an error and leave the Privito view untouched.
         if (nativeAd == null) {
             return null;
         }
@@ -132,6 +132,7 @@ public class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdap
     public void invalidateAd() {
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
     }
 
