@@ -185,6 +185,9 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
                     openComic(nextComicId);
                 }
             }
+        } else {
+            // Between two pages: the next rest is an arrival, not a swipe past the end.
+            previousPage = -1;
         }
     }
 

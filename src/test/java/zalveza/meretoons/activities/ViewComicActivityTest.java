@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,7 @@ import zalveza.meretoons.utils.MTPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,36 @@ public class ViewComicActivityTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals("Read Jungle Ranger on Meretoons http://comics.example/app/webroot/jsonapi/ShareComics.php?cat_id=102&refferId="
                 + MTPreferences.getKeyReferralCode(app), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Drags the pager by finger in three slow steps, lets go and lets it settle. */
+    private static void drag(ViewPager pager, float from, float to) {
+        long time = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, 100, 0));
+        for (int step = 1; step <= 3; step++) {
+            time += 100;
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, from + (to - from) * step / 3, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, to, 100, 0));
+        for (int frame = 0; frame < 60; frame++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
+    public void smallDragOnTheFirstPageStaysAndDragPastItOpensThePreviousComic() {
+        ViewComicActivity activity = open("9000000405", "102", "Jungle Ranger").get();
+        awaitCount(activity, "1/3");
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ViewPager pager = (ViewPager) reader(activity).findViewById(R.id.vpViewComic);
+
+        drag(pager, 200, 140);
+        assertSame(shown, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertEquals("1/3", count(activity));
+
+        drag(pager, 140, 200);
+        Ui.await("the previous comic", () -> count(activity).endsWith("/4"));
     }
 
     @Test
