@@ -31,7 +31,7 @@ import zalveza.meretoons.R;
 import zalveza.meretoons.activities.MainActivity;
 import zalveza.meretoons.utils.EasyPref;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService implements ImageLoader.ImageListener, Runnable{
+public class MyFirebaseMessagingService extends FirebaseMessagingService implements ImageLoader.ImageListener{
     static int notifyCounter = 1;
     private static final String TAG = "MyFirebaseMsgService";
     private Intent mIntent = new Intent(Intent.ACTION_VIEW);
@@ -226,13 +226,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         sendNotification();
     }
 
-    @Override
-    public void run() {
-        ImageRequestManager imageRequestManager = ImageRequestManager.getInstance(this);
-        imageLoader = imageRequestManager.getImageLoader();
-        imageLoader.get(imageLink, this, MAX_WIDTH, MAX_HEIGHT);
-    }
-
     /**
      * One message's values while its picture loads. Each step puts them back first, under the
      * service's lock, so that a message arriving meanwhile changes neither notification.
@@ -261,7 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         public void run() {
             synchronized (MyFirebaseMessagingService.this) {
                 restore();
-                imageLoader = ImageRequestManager.getInstance(MyFirebaseMessagingService.this).getImageLoader();
+                ImageRequestManager imageRequestManager = ImageRequestManager.getInstance(MyFirebaseMessagingService.this);
+                imageLoader = imageRequestManager.getImageLoader();
                 imageLoader.get(imageLink, this, MAX_WIDTH, MAX_HEIGHT);
             }
         }
