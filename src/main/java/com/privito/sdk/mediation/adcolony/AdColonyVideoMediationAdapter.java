@@ -119,8 +119,7 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
     @Override
     @UiThread
     public void onActivityDestroyed() {
-        AdColony.removeAdAvailabilityListener(this);
-        AdColony.removeV4VCListener(this);
+        removeListeners();
     }
 
     @Override
@@ -131,9 +130,8 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         needNotify = true;
         // Registered again, as an interrupt removes the listeners; removed first, so this adapter
         // is registered once.
-        AdColony.removeAdAvailabilityListener(this);
+        removeListeners();
         AdColony.addAdAvailabilityListener(this);
-        AdColony.removeV4VCListener(this);
         AdColony.addV4VCListener(this);
         // "unknown" or "loading" starts a load with the video timeout and waits for the
         // availability callback. "active" reports loaded at once, but stays armed. Any other
@@ -153,8 +151,7 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         // Disarmed before unregistering, so a late availability callback is ignored. loadAd
         // registers the listeners again.
         needNotify = false;
-        AdColony.removeAdAvailabilityListener(this);
-        AdColony.removeV4VCListener(this);
+        removeListeners();
         mediationListener.onFailedToLoad(status);
     }
 
@@ -185,12 +182,16 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
 
     @Override
     public void invalidateAd() {
-        AdColony.removeAdAvailabilityListener(this);
-        AdColony.removeV4VCListener(this);
+        removeListeners();
     }
 
     @Override
     public void clear() {
+        removeListeners();
+    }
+
+    /** No more availability or reward callbacks reach this adapter from AdColony's static lists. */
+    private void removeListeners() {
         AdColony.removeAdAvailabilityListener(this);
         AdColony.removeV4VCListener(this);
     }
