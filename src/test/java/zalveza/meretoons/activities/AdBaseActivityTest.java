@@ -152,9 +152,7 @@ public class AdBaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.rvComics);
         Ui.await("the list", () -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 8000);
+        Ui.layoutAll(rows);
 
         ViewGroup slot = (ViewGroup) rows.findViewHolderForAdapterPosition(2).itemView;
         Ui.await("the native ad", () -> slot.getChildCount() == 1 && slot.getChildAt(0) instanceof FeedCardNativeAdView);

@@ -73,13 +73,6 @@ public class MainActivityTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Lays the list out tall enough for every row to be bound. */
-    private static void layoutAll(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -94,7 +87,7 @@ public class MainActivityTest {
         RecyclerView home = (RecyclerView) main.findViewById(R.id.rvHome);
         Ui.await("the home sections", () -> home.getAdapter().getItemCount() > 0);
         assertTrue(TestServer.lastUrl("newhomecat_new.php").startsWith("https://"));
-        layoutAll(home);
+        Ui.layoutAll(home);
 
         assertTrue(Ui.texts(home).containsAll(Arrays.asList("Share & Earn", "Complete your profile",
                 "Reading credits: 0 INR", "Popular", "New Arrivals", "Action", "Comedy", "Mythology")));
@@ -115,7 +108,7 @@ public class MainActivityTest {
         Uri store = Uri.parse("market://details?id=com.zalveza.onlyearn");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, store), resolveInfo("com.android.vending"));
         home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-        layoutAll(home);
+        Ui.layoutAll(home);
         row(home, home.getAdapter().getItemCount() - 1).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(store, opened.getData());
@@ -144,7 +137,7 @@ public class MainActivityTest {
             }
             RecyclerView home = (RecyclerView) controller.get().findViewById(R.id.rvHome);
             Ui.await("the home sections", () -> home.getAdapter().getItemCount() > 0 && top(controller.get()).getView().getVisibility() == View.VISIBLE);
-            layoutAll(home);
+            Ui.layoutAll(home);
             row(home, 4).performClick();
             comics[i] = shadowOf(app).getNextStartedActivity().getStringExtra("comics").split("\"id\"").length;
         }

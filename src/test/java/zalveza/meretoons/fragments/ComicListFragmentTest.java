@@ -57,9 +57,7 @@ public class ComicListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.rvComics);
         Ui.await("the list", () -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 8000);
+        Ui.layoutAll(rows);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             TextView name = (TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtComicName);
@@ -118,9 +116,7 @@ public class ComicListFragmentTest {
         controller.recreate();
         RecyclerView rows = (RecyclerView) popular.getView().findViewById(R.id.rvComics);
         Ui.await("the new answer", () -> rows.getAdapter().getItemCount() == 8);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 8000);
+        Ui.layoutAll(rows);
         assertEquals(8, rows.getChildCount());
     }
 

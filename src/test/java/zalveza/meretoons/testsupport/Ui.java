@@ -42,6 +42,13 @@ public final class Ui {
         }
     }
 
+    /** Lays the view out 480 by 8000 pixels, tall enough for every row of a list to be bound. */
+    public static void layoutAll(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 8000);
+    }
+
     /** The next activity the app starts, waited for. */
     public static Intent awaitStartedActivity() {
         final Intent[] started = new Intent[1];
