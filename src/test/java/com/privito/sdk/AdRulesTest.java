@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zalveza.meretoons.testsupport.TestServer;
 
 /**
- * P5: the ad SDK's rules (fallback, throttle, TTL, do-not-disturb, timeout) and its reports, through
+ * The ad SDK's rules (fallback, throttle, TTL, do-not-disturb, timeout) and its reports, through
  * the ad types against the stand-in ad server and ad networks. Each test has its own ad unit, as an
  * ad unit's state lasts for the process.
  */

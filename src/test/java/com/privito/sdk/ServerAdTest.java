@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import zalveza.meretoons.testsupport.TestServer;
 
 /**
- * P6: AdLoader2 fetches the server ad of a mediation command, and the requests carry the device's
+ * AdLoader2 fetches the server ad of a mediation command, and the requests carry the device's
  * inventory from DeviceInfo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 ads in the app: AdBaseActivity's ads in the viewer and the lists, with the ad config stored as
+ * Ads in the app: AdBaseActivity's ads in the viewer and the lists, with the ad config stored as
  * the upgrade answer stores it, against the ad server and ad network stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 profile: EditProfileActivity as the menu's profile entry starts it, against the server stand-in. */
+/** Profile: EditProfileActivity as the menu's profile entry starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EditProfileActivityTest {

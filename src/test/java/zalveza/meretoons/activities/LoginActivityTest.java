@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 login and J5 one-time code: LoginActivity as splash or the tour start it, against the server stand-in. */
+/** Login and one-time code: LoginActivity as splash or the tour start it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginActivityTest {

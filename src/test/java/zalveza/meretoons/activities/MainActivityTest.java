@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 home, J11 redeem, J12 share & earn and J13 navigation and links: MainActivity started as login,
+ * Home, redeem, share & earn, navigation and links: MainActivity started as login,
  * splash or a link start it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

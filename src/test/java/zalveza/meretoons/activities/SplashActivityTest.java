@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch and J2 upgrade prompt: SplashActivity started as the launcher starts it. */
+/** Launch and upgrade prompt: SplashActivity started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SplashActivityTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 tour: TourActivity started directly, with a link in its intent (nothing in the app starts it). */
+/** Tour: TourActivity started directly, with a link in its intent (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 reader and J9 progress and credit: ViewComicActivity as the home screen and the lists start it. */
+/** Reader, reading progress and credit: ViewComicActivity as the home screen and the lists start it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

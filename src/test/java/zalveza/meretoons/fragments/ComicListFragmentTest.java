@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 lists: ComicListFragment in MainActivity, as "More" and search open it. */
+/** Lists: ComicListFragment in MainActivity, as "More" and search open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ComicListFragmentTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 cross-promotion: the home screen's cross-promotion row, inflated from its layout. */
+/** Cross-promotion: the home screen's cross-promotion row, inflated from its layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BannersLayoutTest {

@@ -33,7 +33,7 @@ import zalveza.meretoons.activities.MainActivity;
 import zalveza.meretoons.testsupport.TestServer;
 import zalveza.meretoons.utils.EasyPref;
 
-/** J14: push messages handed to MyFirebaseMessagingService the way FCM starts it. */
+/** Push messages handed to MyFirebaseMessagingService the way FCM starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MyFirebaseMessagingServiceTest {

@@ -40,7 +40,7 @@ import zalveza.meretoons.testsupport.TestServer;
 import zalveza.meretoons.utils.EasyPref;
 import zalveza.meretoons.utils.MTPreferences;
 
-/** J15: the promotion install and conversion reports, posted to the stand-in server. */
+/** The promotion install and conversion reports, posted to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PromoServicesTest {

@@ -26,7 +26,7 @@ import zalveza.meretoons.testsupport.TestServer;
 import zalveza.meretoons.utils.MTPreferences;
 import zalveza.meretoons.utils.ReferrerDispatchService;
 
-/** J16: ReferrerDispatchService posts the stored install referrer to the stand-in server. */
+/** ReferrerDispatchService posts the stored install referrer to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReferrerDispatchServiceTest {

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
-/** P2: an interstitial loads through the mediation, shows full screen and reports its close. */
+/** An interstitial loads through the mediation, shows full screen and reports its close. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
-/** P4: a native ad loads through the mediation, renders into its card and counts its impression once seen. */
+/** A native ad loads through the mediation, renders into its card and counts its impression once seen. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
-/** P1: a standard banner handshakes, gets its commands, loads the first network's banner and shows it. */
+/** A standard banner handshakes, gets its commands, loads the first network's banner and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardAdTest {
 

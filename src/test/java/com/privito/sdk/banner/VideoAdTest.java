@@ -15,7 +15,7 @@ import java.util.Arrays;
 import zalveza.meretoons.testsupport.AdEvents;
 import zalveza.meretoons.testsupport.TestServer;
 
-/** P3: a video ad starts loading when created, plays when shown and reports its completion. */
+/** A video ad starts loading when created, plays when shown and reports its completion. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
