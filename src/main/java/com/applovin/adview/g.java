@@ -3,20 +3,20 @@ package com.applovin.adview;
 import java.util.UUID;
 
 class g implements Runnable{
-    final AppLovinInterstitialActivity c;
-    final int a;
-    final UUID b;
+    final AppLovinInterstitialActivity activity;
+    final int secondsLeft;
+    final UUID token;
 
-    g(AppLovinInterstitialActivity activity, int index, UUID token) {
-        this.c = activity;
-        this.a = index;
-        this.b = token;
+    g(AppLovinInterstitialActivity activity, int secondsLeft, UUID token) {
+        this.activity = activity;
+        this.secondsLeft = secondsLeft;
+        this.token = token;
     }
 
     /**
-     * Runs the activity call later with the int and UUID captured at construction.
+     * Runs the activity call later with the seconds left and the token captured at construction.
      */
     public void run() {
-        AppLovinInterstitialActivity.access$3800(this.c, this.a, this.b);
+        AppLovinInterstitialActivity.access$3800(this.activity, this.secondsLeft, this.token);
     }
 }

@@ -3,12 +3,12 @@ package com.applovin.adview;
 import com.applovin.impl.adview.ao;
 
 class h implements Runnable{
-    final AppLovinInterstitialActivity b;
-    final ao a;
+    final AppLovinInterstitialActivity activity;
+    final ao adView;
 
     h(AppLovinInterstitialActivity activity, ao adView) {
-        this.b = activity;
-        this.a = adView;
+        this.activity = activity;
+        this.adView = adView;
     }
 
     /**
@@ -16,7 +16,7 @@ class h implements Runnable{
      * is true.
      */
     public void run() {
-        long showThreshold = this.a.g();
-        AppLovinInterstitialActivity.access$3900(this.b, this.b.H, true, showThreshold);
+        long showThreshold = this.adView.g();
+        AppLovinInterstitialActivity.access$3900(this.activity, this.activity.H, true, showThreshold);
     }
 }

@@ -5,10 +5,10 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 
 class k implements AppLovinAdDisplayListener{
-    final AppLovinInterstitialActivity a;
+    final AppLovinInterstitialActivity activity;
 
     k(AppLovinInterstitialActivity activity) {
-        this.a = activity;
+        this.activity = activity;
     }
 
     /**
@@ -16,13 +16,13 @@ class k implements AppLovinAdDisplayListener{
      * is false. adHidden always forwards.
      */
     public void adDisplayed(AppLovinAd ad) {
-        this.a.g = (AppLovinAdImpl) ad;
-        if (!this.a.i) {
-            AppLovinInterstitialActivity.access$4400(this.a, ad);
+        this.activity.g = (AppLovinAdImpl) ad;
+        if (!this.activity.i) {
+            AppLovinInterstitialActivity.access$4400(this.activity, ad);
         }
     }
 
     public void adHidden(AppLovinAd ad) {
-        AppLovinInterstitialActivity.access$4000(this.a, ad);
+        AppLovinInterstitialActivity.access$4000(this.activity, ad);
     }
 }
