@@ -46,18 +46,18 @@ public class ApplovinInterstitialMediationAdapter extends BaseApplovinMediationA
     @Nullable
     private AppLovinAd currentAd;
 
-    public ApplovinInterstitialMediationAdapter(@NonNull Activity appContext, @NonNull Map<String, String> ads,
+    public ApplovinInterstitialMediationAdapter(@NonNull Activity activity, @NonNull Map<String, String> parameters,
                                                 @NonNull MediationListener listener, @NonNull MediationLogger logger)
             throws InvalidConfigurationException {
-        super(appContext, ads, listener, logger);
-        placement = ads.get(PLACEMENT);
+        super(activity, parameters, listener, logger);
+        placement = parameters.get(PLACEMENT);
         // A missing or empty placement rejects the configuration. The message shows the received
         // value, e.g. "Illegal parameter value placement=[null]!".
         if (TextUtils.isEmpty(placement)) {
             throw new InvalidConfigurationException(String.format("Illegal parameter value %s=[%s]!", PLACEMENT, placement));
         }
         trackImpressions = new TrackImpressions(mediationListener);
-        adDialog = AppLovinInterstitialAd.create(sdk, appContext);
+        adDialog = AppLovinInterstitialAd.create(sdk, activity);
         // create may return null. In that case no listeners are attached and showAd never shows
         // anything.
         if (adDialog != null) {
@@ -67,11 +67,11 @@ public class ApplovinInterstitialMediationAdapter extends BaseApplovinMediationA
     }
 
     @VisibleForTesting
-    ApplovinInterstitialMediationAdapter(@NonNull Activity appContext, @NonNull MediationListener listener,
+    ApplovinInterstitialMediationAdapter(@NonNull Activity activity, @NonNull MediationListener listener,
                                          @NonNull MediationLogger logger, @NonNull AppLovinSdk sdk,
                                          @NonNull TrackImpressions trackImpressions, @NonNull AppLovinAd currentAd)
             throws InvalidConfigurationException {
-        super(appContext, listener, logger, sdk);
+        super(activity, listener, logger, sdk);
         this.placement = "";
         this.trackImpressions = trackImpressions;
         this.adDialog = null;

@@ -34,10 +34,10 @@ abstract class BaseApplovinMediationAdapter {
     final Context context;
     boolean isDestroyed;
 
-    public BaseApplovinMediationAdapter(@NonNull Context context, @NonNull Map<String, String> ads,
+    public BaseApplovinMediationAdapter(@NonNull Context context, @NonNull Map<String, String> parameters,
                                         @NonNull MediationListener listener, @NonNull MediationLogger logger)
             throws InvalidConfigurationException {
-        final String sdkKey = ads.get(SDK_KEY);
+        final String sdkKey = parameters.get(SDK_KEY);
         // The key is checked before any field is set, so an empty or absent key fails construction
         // before the SDK is touched.
         if (TextUtils.isEmpty(sdkKey)) {
