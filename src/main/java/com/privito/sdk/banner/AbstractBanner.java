@@ -181,8 +181,7 @@ abstract class AbstractBanner implements Loader.Callback {
     @UiThread
     public void loadAd() {
         if (this.state != null) {
-            String adUnitId = this.config.getAdUnitId();
-            PrivitoLogger.info("Loading ad ID: " + adUnitId);
+            PrivitoLogger.info("Loading ad ID: " + this.config.getAdUnitId());
             PrivitoLogger.info(String.format("Ad state is [%s]", this.state));
             switch (this.state) {
                 case INITIAL:

@@ -49,8 +49,7 @@ public class DeviceInfo {
     private static String userAgent = "";
 
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
-        int has = context.checkCallingOrSelfPermission(permission);
-        return has == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Reads the WebView user agent on the main thread, waiting at most 3 seconds for it.

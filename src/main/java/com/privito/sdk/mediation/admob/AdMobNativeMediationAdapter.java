@@ -58,8 +58,7 @@ abstract class AdMobNativeMediationAdapter extends AdListener
             .withAdListener(this);
         // forAdType runs inside this constructor, before subclass fields are initialized.
         // Overrides may use only the builder and this object.
-        final AdLoader.Builder adsBuilder = forAdType(builder);
-        this.adLoader = adsBuilder.build();
+        this.adLoader = forAdType(builder).build();
         adChoiceView = new ImageView(context);
         // Initial image of the AdChoices view that subclasses pass to renderAdData.
         adChoiceView.setImageResource(R.drawable.amp_admob_empty_ad_choice);

@@ -48,10 +48,9 @@ abstract class BaseApplovinMediationAdapter {
         this.mediationListener = listener;
         this.mediationLogger = logger;
 
-        final AppLovinSdkSettings appLovinSdkSettings = new AppLovinSdkSettings();
         // Each adapter passes fresh default settings, and the SDK instance is looked up by the
         // key.
-        this.sdk = AppLovinSdk.getInstance(sdkKey, appLovinSdkSettings, context);
+        this.sdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(), context);
     }
 
     @VisibleForTesting
