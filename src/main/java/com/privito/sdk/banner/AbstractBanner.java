@@ -191,7 +191,7 @@ abstract class AbstractBanner implements Loader.Callback {
                     // storage is obtained from AdUnitStorage by ad unit id and type.
                     if (!this.adUnitStorage.isRequestTimeoutElapsed()) {
                         long remainingSeconds = this.adUnitStorage.getRequestTimeoutRemainingSeconds();
-                        PrivitoLogger.info(String.format("Too many requests. Next loading after %s seconds", Long.valueOf(remainingSeconds)));
+                        PrivitoLogger.info(String.format("Too many requests. Next loading after %s seconds", remainingSeconds));
                         // A throttled request is still reported as a failure, so callers get a
                         // callback rather than silence.
                         onAdLoadFailed(ResponseStatus.ERROR);
@@ -202,7 +202,7 @@ abstract class AbstractBanner implements Loader.Callback {
                     }
                 case LOADED:
                     // A null loadedAtMillis counts as expired and triggers a fresh request.
-                    if (this.loadedAtMillis != null && !this.adUnitStorage.isTtlExpired(this.loadedAtMillis.longValue())) {
+                    if (this.loadedAtMillis != null && !this.adUnitStorage.isTtlExpired(this.loadedAtMillis)) {
                         PrivitoLogger.info("Ad has been loaded already");
                         // Re-reports onAdLoaded without making a new request.
                         if (this.eventCallback != null) {
@@ -505,7 +505,7 @@ abstract class AbstractBanner implements Loader.Callback {
             this.impressionShown = false;
             AbstractBanner.this.setState(BannerState.LOADED);
             // Uses the uptime clock, so TTL checks are not affected by wall-clock changes.
-            AbstractBanner.this.loadedAtMillis = Long.valueOf(SystemClock.uptimeMillis());
+            AbstractBanner.this.loadedAtMillis = SystemClock.uptimeMillis();
             if (AbstractBanner.this.eventCallback != null) {
                 // Posted to the main handler so the app callback runs on the main thread, after
                 // this method returns.
