@@ -58,7 +58,7 @@ public class ApiResponse {
     }
 
     /**
-     * Parses the common part; subclasses read their own fields in parse(JSONObject).
+     * Parses the common part; subclasses read their own fields in create(JSONObject).
      */
     public static class Builder {
         @NonNull
