@@ -90,9 +90,9 @@ public class NetworkManager implements RequestQueue.RequestFilter{
     }
 
     public Request<?> jsonStringRequest(int identifier, String url, boolean shouldCache, Response.Listener responseListener, Response.ErrorListener errorListener, Object ref, int method, HashMap<String, Object> payload){
-        // Method 1 is POST. StringJsonRequest iterates the payload, so a null POST payload becomes
-        // an empty map, which sends no body.
-        if (method == 1 && payload == null){
+        // StringJsonRequest iterates the payload, so a null POST payload becomes an empty map,
+        // which sends no body.
+        if (method == Request.Method.POST && payload == null){
             payload = new HashMap<>();
         }
         StringJsonRequest jsonObjectRequest = new StringJsonRequest(method, url, payload, responseListener, errorListener);

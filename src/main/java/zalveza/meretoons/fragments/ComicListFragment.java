@@ -166,16 +166,16 @@ public class ComicListFragment extends BaseFragment implements View.OnClickListe
         showLoader();
         switch (type) {
             case TYPE_ARRIVAL:
-                getNetworkManager(getActivity()).jsonRequest(ID_ARRIVAL, "http://comics.example/app/webroot/json/newarrivalmore1.php", false, this, this, null, 0, null);
+                getNetworkManager(getActivity()).jsonRequest(ID_ARRIVAL, "http://comics.example/app/webroot/json/newarrivalmore1.php", false, this, this, null, Request.Method.GET, null);
                 break;
             case TYPE_CATEGORY:
-                getNetworkManager(getActivity()).jsonRequest(ID_CATEGORY, WebConstants.getUrlWithParams("http://comics.example/app/webroot/json/categorywise1.php?category_id=%s", categoryId), false, this, this, null, 0, null);
+                getNetworkManager(getActivity()).jsonRequest(ID_CATEGORY, WebConstants.getUrlWithParams("http://comics.example/app/webroot/json/categorywise1.php?category_id=%s", categoryId), false, this, this, null, Request.Method.GET, null);
                 break;
             case TYPE_POPULAR:
-                getNetworkManager(getActivity()).jsonRequest(ID_POPULAR, "http://comics.example/app/webroot/json/popularmore1.php", false, this, this, null, 0, null);
+                getNetworkManager(getActivity()).jsonRequest(ID_POPULAR, "http://comics.example/app/webroot/json/popularmore1.php", false, this, this, null, Request.Method.GET, null);
                 break;
             case TYPE_SEARCH:
-                getNetworkManager(getActivity()).jsonRequest(ID_SEARCH, WebConstants.getUrlWithParams("http://comics.example/app/webroot/json/searchresult.php?category_id=%s", query), false, this, this, null, 0, null);
+                getNetworkManager(getActivity()).jsonRequest(ID_SEARCH, WebConstants.getUrlWithParams("http://comics.example/app/webroot/json/searchresult.php?category_id=%s", query), false, this, this, null, Request.Method.GET, null);
                 break;
             default:
                 break;

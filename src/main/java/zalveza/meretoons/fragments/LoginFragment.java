@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // The mobile number is passed as the request reference, and onResponse reads it back
         // through request.getRef() for the OTP screen.
         networkManager.jsonRequest(ID_LOGIN, "https://api.example/app/webroot/jsonapi/login.php", false, this, this,
-                mobile_no, 1, param);
+                mobile_no, Request.Method.POST, param);
     }
 
     public String getAndroidId() {

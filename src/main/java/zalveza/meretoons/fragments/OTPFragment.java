@@ -136,7 +136,7 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener, O
                     NetworkManager networkManager = getNetworkManager(getActivity());
 
                     networkManager.jsonRequest(ID_OTP, "https://api.example/app/webroot/jsonapi/verifyOtp.php", false, this, this,
-                            null, 1, param);
+                            null, Request.Method.POST, param);
                 } catch (JSONException e) {
                     log(e.getMessage(), e);
                 }
@@ -154,7 +154,7 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener, O
 
                 NetworkManager networkManager = getNetworkManager(getActivity());
                 networkManager.jsonRequest(ID_RESEND_OTP, "https://api.example/app/webroot/jsonapi/resendOtp.php", false, this, this,
-                        null, 1, param);
+                        null, Request.Method.POST, param);
             } catch (JSONException e) {
                 log(e.getMessage(), e);
             }

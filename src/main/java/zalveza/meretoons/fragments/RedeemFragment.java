@@ -73,7 +73,7 @@ public class RedeemFragment extends BaseFragment implements View.OnClickListener
         try {
             param.put("TOKENID", MTPreferences.getTokenId(getContext()));
             final NetworkManager networkManager = getNetworkManager(getContext());
-            networkManager.jsonRequest(ID_REDEEM_DATA, "https://api.example/app/webroot/jsonapi/redeemedpolicy.php", false, this, this, null, 1, param);
+            networkManager.jsonRequest(ID_REDEEM_DATA, "https://api.example/app/webroot/jsonapi/redeemedpolicy.php", false, this, this, null, Request.Method.POST, param);
             showLoader();
         } catch (JSONException e) {
             e.printStackTrace();

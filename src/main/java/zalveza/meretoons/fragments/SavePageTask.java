@@ -131,7 +131,7 @@ class SavePageTask implements Response.Listener<JSONObject> {
             setStartTime();
             NetworkManager networkManager = NetworkManager.newInstance(context);
             networkManager.jsonRequest(ID_COMIC_SAVE_PAGE, "https://api.example/app/webroot/jsonapi/comic_page.php", false,
-                    this, errorListener, null, 1, param);
+                    this, errorListener, null, Request.Method.POST, param);
         } catch (Exception e) {
             e.printStackTrace();
         }

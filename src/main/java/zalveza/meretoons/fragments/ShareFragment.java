@@ -95,7 +95,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("tokenId", MTPreferences.getTokenId(getContext()));
-            getNetworkManager(getContext()).jsonRequest(3000, "https://comics.example/app/webroot/jsonapi/referralpolicy.php", false, this, this, null, 1, jsonObject);
+            getNetworkManager(getContext()).jsonRequest(3000, "https://comics.example/app/webroot/jsonapi/referralpolicy.php", false, this, this, null, Request.Method.POST, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

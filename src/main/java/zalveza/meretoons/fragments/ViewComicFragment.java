@@ -89,7 +89,7 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getNetworkManager(getContext()).jsonRequest(ID_COMIC_DETAIL, "https://comics.example/app/webroot/jsonapi/listofcontentPart2.php", false, this, this, null, 1, jsonObject);
+        getNetworkManager(getContext()).jsonRequest(ID_COMIC_DETAIL, "https://comics.example/app/webroot/jsonapi/listofcontentPart2.php", false, this, this, null, Request.Method.POST, jsonObject);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class UpgradeChecker implements Response.Listener<JSONObject>, Response.E
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("versionCode", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
             jsonBody.put("tokenId", MTPreferences.getTokenId(context));
-            networkManager.jsonRequest(4000, "https://app.example/app/webroot/jsonapp/updateversion.php", false, this, this, null, 1, jsonBody);
+            networkManager.jsonRequest(4000, "https://app.example/app/webroot/jsonapp/updateversion.php", false, this, this, null, Request.Method.POST, jsonBody);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class ReferrerDispatchService extends IntentService implements Response.E
             homeJsonRequest.put("referrer", uri);
             if(Connectivity.isConnected(this)) {
                 NetworkManager networkManager = NetworkManager.newInstance(this);
-                networkManager.jsonRequest(101, "https://ads.app.example/AppPromotion/get_install.php", false, this, this, null, 1, homeJsonRequest);
+                networkManager.jsonRequest(101, "https://ads.app.example/AppPromotion/get_install.php", false, this, this, null, Request.Method.POST, homeJsonRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
