@@ -144,11 +144,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         showLoader();
 
         // The same Android ID goes to AppsFlyer and to the server as deviceId.
-        String andriodId = getAndroidId();
-        AppsFlyerLib.getInstance().setAndroidIdData(andriodId);
+        String androidId = getAndroidId();
+        AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         JSONObject param = new JSONObject();
         try {
-            param.put("deviceId", andriodId);
+            param.put("deviceId", androidId);
             param.put("msisdn", mobile_no);
         } catch (JSONException e) {
             log(e.getMessage(), e);
