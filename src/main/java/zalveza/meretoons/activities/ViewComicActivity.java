@@ -92,16 +92,16 @@ public class ViewComicActivity extends BaseActivity {
      */
     public void nextComic() {
         // stays at comics.length when the current comic is not in the list
-        int postion = comics.length;
+        int position = comics.length;
         for (int i = 0; i < comics.length; i++) {
             Comic comic = comics[i];
             if (comic.getId().equalsIgnoreCase(comicId)) {
-                postion = i;
+                position = i;
                 break;
             }
         }
 
-        int newPos = ++postion;
+        int newPos = ++position;
         if (newPos < comics.length) {
             Comic comic = comics[newPos];
             // Updating comicId makes the next search start from the comic now shown.
@@ -125,16 +125,16 @@ public class ViewComicActivity extends BaseActivity {
      */
     public void prevComic() {
         // stays at comics.length when the current comic is not in the list
-        int postion = comics.length;
+        int position = comics.length;
         for (int i = 0; i < comics.length; i++) {
             Comic comic = comics[i];
             if (comic.getId().equalsIgnoreCase(comicId)) {
-                postion = i;
+                position = i;
                 break;
             }
         }
 
-        int newPos = --postion;
+        int newPos = --position;
         if (newPos >= 0) {
             Comic comic = comics[newPos];
             comicId = comic.getId();
