@@ -37,7 +37,7 @@ class SavePageTask implements Response.Listener<JSONObject> {
     private String referrerId;
     private int totalPage;
     private String name;
-    private long totalReadTimeInSeconds;
+    private long readStartTimeMillis;
     private ViewComicFragment fragment;
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -63,12 +63,11 @@ class SavePageTask implements Response.Listener<JSONObject> {
     }
 
     /**
-     * Despite the field name, this stores a millisecond timestamp, and doSave converts the elapsed
-     * span to seconds. It must run before the first doSave, or the elapsed time is measured from
-     * the epoch.
+     * Stores a millisecond timestamp, and doSave converts the elapsed span to seconds. It must run
+     * before the first doSave, or the elapsed time is measured from the epoch.
      */
     public void setStartTime() {
-        totalReadTimeInSeconds = System.currentTimeMillis();
+        readStartTimeMillis = System.currentTimeMillis();
     }
 
     @Override
@@ -127,7 +126,7 @@ class SavePageTask implements Response.Listener<JSONObject> {
             // Integer division truncates, so 90,700 ms since the last start sends 90. Resetting
             // the start right after means each save reports only the time since the previous save.
             param.put("totalTimeReadInSeconds",
-                    (System.currentTimeMillis() - totalReadTimeInSeconds) / 1000);
+                    (System.currentTimeMillis() - readStartTimeMillis) / 1000);
             setStartTime();
             NetworkManager networkManager = NetworkManager.newInstance(context);
             networkManager.jsonRequest(ID_COMIC_SAVE_PAGE, "https://api.example/app/webroot/jsonapi/comic_page.php", false,
