@@ -46,10 +46,10 @@ public class PromoInstallService extends IntentService implements Response.Liste
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        boolean requestPerms = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
+        boolean hasPhoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED;
 
-        if (requestPerms) {
+        if (hasPhoneStatePermission) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId = telephonyManager.getDeviceId();
