@@ -25,13 +25,13 @@ public class ReferrerDispatchService extends IntentService implements Response.E
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String uri = MTPreferences.getKeyReferredBy(this);
-        JSONObject homeJsonRequest = new JSONObject();
+        String referrer = MTPreferences.getKeyReferredBy(this);
+        JSONObject payload = new JSONObject();
         try {
-            homeJsonRequest.put("referrer", uri);
+            payload.put("referrer", referrer);
             if(Connectivity.isConnected(this)) {
                 NetworkManager networkManager = NetworkManager.newInstance(this);
-                networkManager.jsonRequest(101, "https://ads.app.example/AppPromotion/get_install.php", false, this, this, null, Request.Method.POST, homeJsonRequest);
+                networkManager.jsonRequest(101, "https://ads.app.example/AppPromotion/get_install.php", false, this, this, null, Request.Method.POST, payload);
             }
         } catch (Exception e) {
             e.printStackTrace();
