@@ -58,8 +58,8 @@ public class UpgradeChecker implements Response.Listener<JSONObject>, Response.E
             //latest data available.
             MTPreferences.putBannerAdDivider(context, data.optInt(MTPreferences.KEY_BANNER_AD_DIVIDER, MTPreferences.DEFAULT_VALUE_BANNER_AD_DIVIDER));
             MTPreferences.putInterstitialAdDivider(context, data.optInt(MTPreferences.KEY_INTERSTITIAL_AD_DIVIDER, MTPreferences.DEFAULT_VALUE_INTERSTITIAL_AD_DIVIDER));
-            boolean enable_referral = data.optBoolean("enableAppRef", false);
-            MTPreferences.setEnabledAppRef(context, enable_referral);
+            boolean enableAppRef = data.optBoolean("enableAppRef", false);
+            MTPreferences.setEnabledAppRef(context, enableAppRef);
             MTPreferences.setAppMinBrowseTime(context, data.optInt("promoTime", -1));
 
             // Saved before loading so the stored copy matches the one in use.
