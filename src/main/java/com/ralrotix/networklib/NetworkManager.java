@@ -95,14 +95,14 @@ public class NetworkManager implements RequestQueue.RequestFilter{
         if (method == Request.Method.POST && payload == null){
             payload = new HashMap<>();
         }
-        StringJsonRequest jsonObjectRequest = new StringJsonRequest(method, url, payload, responseListener, errorListener);
-        jsonObjectRequest.setRetryPolicy(defaultRetryPolicy);
-        jsonObjectRequest.setIdentifier(identifier);
-        jsonObjectRequest.setShouldCache(shouldCache);
-        jsonObjectRequest.setTag(this);
-        jsonObjectRequest.setRef(ref);
-        addRequest(jsonObjectRequest);
-        return jsonObjectRequest;
+        StringJsonRequest stringJsonRequest = new StringJsonRequest(method, url, payload, responseListener, errorListener);
+        stringJsonRequest.setRetryPolicy(defaultRetryPolicy);
+        stringJsonRequest.setIdentifier(identifier);
+        stringJsonRequest.setShouldCache(shouldCache);
+        stringJsonRequest.setTag(this);
+        stringJsonRequest.setRef(ref);
+        addRequest(stringJsonRequest);
+        return stringJsonRequest;
     }
 
     /**
