@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class StringJsonRequest extends Request<JSONObject>{
     protected static final String PROTOCOL_CHARSET = "utf-8";
-    private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", new Object[]{"utf-8"});
+    private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", PROTOCOL_CHARSET);
     Response.Listener mListener;
     HashMap<String, Object> mPayload;
 
@@ -44,7 +44,7 @@ public class StringJsonRequest extends Request<JSONObject>{
         try{
             // The charset comes from the Content-Type header, falling back to utf-8. Cache
             // metadata is taken from the same response headers.
-            return Response.success(new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"))), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET))), HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e){
             return Response.error(new ParseError(e));
         }catch (JSONException jsonException){
@@ -81,9 +81,9 @@ public class StringJsonRequest extends Request<JSONObject>{
         String strPayloadFromKeyVal = strPayloadFromKeyVal(this.mPayload);
         if (strPayloadFromKeyVal != null){
             try{
-                bArr = strPayloadFromKeyVal.getBytes("utf-8");
+                bArr = strPayloadFromKeyVal.getBytes(PROTOCOL_CHARSET);
             }catch (UnsupportedEncodingException e){
-                VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", new Object[]{strPayloadFromKeyVal, "utf-8"});
+                VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strPayloadFromKeyVal, PROTOCOL_CHARSET);
             }
         }
         return bArr;
@@ -99,7 +99,7 @@ public class StringJsonRequest extends Request<JSONObject>{
             }
             try{
                 // A null value is sent as the text "null".
-                strPayload = (strPayload != null ? strPayload : "") + URLEncoder.encode(key, "utf-8") + "=" + URLEncoder.encode(String.valueOf(payload.get(key)), "utf-8");
+                strPayload = (strPayload != null ? strPayload : "") + URLEncoder.encode(key, PROTOCOL_CHARSET) + "=" + URLEncoder.encode(String.valueOf(payload.get(key)), PROTOCOL_CHARSET);
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
             }
