@@ -52,11 +52,11 @@ public class StringJsonRequest extends Request<JSONObject>{
         }
     }
 
-    protected void deliverResponse(JSONObject jSONObject){
+    protected void deliverResponse(JSONObject response){
         if (this.mListener != null){
             // The listener also receives this request, so callers can read back its identifier or
             // ref.
-            this.mListener.onResponse(jSONObject, this);
+            this.mListener.onResponse(response, this);
         }
     }
 
@@ -76,17 +76,17 @@ public class StringJsonRequest extends Request<JSONObject>{
     }
 
     public byte[] getBody(){
-        byte[] bArr = null;
+        byte[] body = null;
         // An empty map yields null, so no body is sent.
         String strPayloadFromKeyVal = strPayloadFromKeyVal(this.mPayload);
         if (strPayloadFromKeyVal != null){
             try{
-                bArr = strPayloadFromKeyVal.getBytes(PROTOCOL_CHARSET);
+                body = strPayloadFromKeyVal.getBytes(PROTOCOL_CHARSET);
             }catch (UnsupportedEncodingException e){
                 VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strPayloadFromKeyVal, PROTOCOL_CHARSET);
             }
         }
-        return bArr;
+        return body;
     }
 
     private String strPayloadFromKeyVal(HashMap<String, Object> payload){
