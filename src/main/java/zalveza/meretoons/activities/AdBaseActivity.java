@@ -422,13 +422,13 @@ public class AdBaseActivity extends AppCompatActivity {
          */
         public void showInterstitialInterleave(int position) {
             Log.d(TAG, "showInterstitialInterleave() called with: position = [" + position + "]");
-            Integer integer = interstitialHashMap.get(position);
-            if (integer == AD_INTERSTITIAL) {
+            Integer adType = interstitialHashMap.get(position);
+            if (adType == AD_INTERSTITIAL) {
                 if (isInterstitialAdReady()) {
                     interstitialHashMap.remove(position);
                     showInterstitialAd();
                 }
-            } else if (integer == AD_VIDEO) {
+            } else if (adType == AD_VIDEO) {
                 if (isVideoAdReady()) {
                     interstitialHashMap.remove(position);
                     showVideoAd();
