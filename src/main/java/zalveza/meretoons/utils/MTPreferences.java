@@ -150,10 +150,10 @@ public class MTPreferences {
         return pref;
     }
 
-    public static void storeCurrency(String flag, Context context) {
+    public static void storeCurrency(String currency, Context context) {
         SharedPreferences settings = getPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREFERENCE_USER_CURRENCY, flag);
+        editor.putString(PREFERENCE_USER_CURRENCY, currency);
         editor.commit();
     }
 
