@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class SplashActivity extends BaseActivity implements UpgradeListener {
         }
 
 
-        if (CommonUtils.isNotLowerVersion(11)) {
+        if (CommonUtils.isNotLowerVersion(Build.VERSION_CODES.HONEYCOMB)) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }

@@ -39,7 +39,7 @@ public class OtpSmsReceiver extends BroadcastReceiver {
                         SmsMessage smsMessage;
                         // From API 23 the PDU is decoded with the "format" extra sent alongside
                         // it.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String format = intent.getStringExtra("format");
                             smsMessage = SmsMessage.createFromPdu((byte[]) pdu, format);
                         } else {

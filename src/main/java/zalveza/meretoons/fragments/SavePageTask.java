@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -126,7 +127,7 @@ class SavePageTask implements Response.Listener<JSONObject> {
             // Integer division truncates, so 90,700 ms since the last start sends 90. Resetting
             // the start right after means each save reports only the time since the previous save.
             param.put("totalTimeReadInSeconds",
-                    (System.currentTimeMillis() - readStartTimeMillis) / 1000);
+                    (System.currentTimeMillis() - readStartTimeMillis) / DateUtils.SECOND_IN_MILLIS);
             setStartTime();
             NetworkManager networkManager = NetworkManager.newInstance(context);
             networkManager.jsonRequest(ID_COMIC_SAVE_PAGE, "https://api.example/app/webroot/jsonapi/comic_page.php", false,

@@ -86,8 +86,8 @@ public class BannersLayout extends LinearLayout implements Response.ErrorListene
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.BannersLayout);
 
-            adCount = typedArray.getInteger(1, -1);
-            pubId = typedArray.getInteger(0, -1);
+            adCount = typedArray.getInteger(R.styleable.BannersLayout_adCount, -1);
+            pubId = typedArray.getInteger(R.styleable.BannersLayout_pubId, -1);
             typedArray.recycle();
 
             requestBannersRest();

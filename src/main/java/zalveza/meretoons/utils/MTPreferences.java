@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class MTPreferences {
 
     public static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static final String KEY_TOKEN = "tokenId";
