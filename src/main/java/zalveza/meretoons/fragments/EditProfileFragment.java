@@ -247,12 +247,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     boolean isSuccess = object.optBoolean("success", false);
 
                     if (isSuccess) {
-                        boolean profileAlreadySaved = MTPreferences.is("isProfileSaved", false, getContext());
+                        boolean profileAlreadySaved = MTPreferences.is(MTPreferences.KEY_IS_PROFILE_SAVED, false, getContext());
 
                         showError(object);
 
                         if (!profileAlreadySaved) {
-                            MTPreferences.put("isProfileSaved", true, getContext());
+                            MTPreferences.put(MTPreferences.KEY_IS_PROFILE_SAVED, true, getContext());
                         }
 
                     } else {

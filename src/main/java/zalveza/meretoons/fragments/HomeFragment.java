@@ -260,13 +260,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         String secType = "";
         switch (type) {
             case "populer":
-                secType = "popular";
+                secType = ComicListFragment.TYPE_POPULAR;
                 break;
             case "new":
-                secType = "arrival";
+                secType = ComicListFragment.TYPE_ARRIVAL;
                 break;
             case "cat":
-                secType = "category";
+                secType = ComicListFragment.TYPE_CATEGORY;
                 break;
             default:
                 break;

@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onClick(View widget) {
                 BaseActivity activity = (BaseActivity) getActivity();
-                activity.navigateTo("action.TERMS_AND_CONDITIONS");
+                activity.navigateTo(BaseActivity.ACTION_TERMS_AND_CONDITIONS);
             }
 
             @Override

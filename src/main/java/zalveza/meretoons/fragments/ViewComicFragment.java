@@ -42,9 +42,9 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
     public static ViewComicFragment newInstance(String name, String id, String referrerId) {
         ViewComicFragment fragment = new ViewComicFragment();
         Bundle args = new Bundle();
-        args.putString("id", id);
-        args.putString("name", name);
-        args.putString("referrerId", referrerId);
+        args.putString(ARG_COMIC_ID, id);
+        args.putString(ARG_COMIC_NAME, name);
+        args.putString(ARG_REFERRER_ID, referrerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,9 +53,9 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            name = getArguments().getString("name");
-            id = getArguments().getString("id");
-            referrerId = getArguments().getString("referrerId");
+            name = getArguments().getString(ARG_COMIC_NAME);
+            id = getArguments().getString(ARG_COMIC_ID);
+            referrerId = getArguments().getString(ARG_REFERRER_ID);
         }
     }
 

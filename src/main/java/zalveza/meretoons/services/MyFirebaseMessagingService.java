@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Map<String, String> data = remoteMessage.getData();
         if (data != null && data.size() > 0) {
             logD("Message data payload size: " + data.size());
-            String linkUrl = data.get("deep_link");
+            String linkUrl = data.get(KEY_DEEP_LINK);
             if (!TextUtils.isEmpty(linkUrl) && linkUrl.contains("http://www.cartoon-app.example/promotion")){
                 String key = data.get("Key");
                 if (!TextUtils.isEmpty(key)) {

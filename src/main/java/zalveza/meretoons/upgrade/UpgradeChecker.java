@@ -63,7 +63,7 @@ public class UpgradeChecker implements Response.Listener<JSONObject>, Response.E
             MTPreferences.setAppMinBrowseTime(context, data.optInt("promoTime", -1));
 
             // Saved before loading so the stored copy matches the one in use.
-            JSONObject adJsonObject = data.optJSONObject("BaseAdConfig_Privito");
+            JSONObject adJsonObject = data.optJSONObject(AdBaseActivity.BaseAdConfig.KEY);
             if (adJsonObject != null) {
                 String json = adJsonObject.toString();
                 AdBaseActivity.BaseAdConfig.save(json);
