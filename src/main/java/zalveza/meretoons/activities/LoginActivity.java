@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 
@@ -34,7 +35,7 @@ public class LoginActivity extends BaseActivity implements OtpSmsReceiver.OnOtpR
         } else {
             setContentView(R.layout.activity_login);
             otpSmsReceiver = new OtpSmsReceiver();
-            IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+            IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
             registerReceiver(otpSmsReceiver, filter);
             otpSmsReceiver.setOnOtpReceived(this);
             addFragment(LoginFragment.newInstance());

@@ -1,5 +1,6 @@
 package zalveza.meretoons.fragments;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -110,8 +111,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 } else if (!tncCheckBox.isChecked()) {
                     showMessage(getString(R.string.err_agree_terms_condition));
                 } else {
-                    String[] smsPermissions = {"android.permission.RECEIVE_SMS",
-                            "android.permission.READ_SMS", "android.permission.SEND_SMS"};
+                    String[] smsPermissions = {Manifest.permission.RECEIVE_SMS,
+                            Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS};
                     // The login request goes out only once all three SMS permissions are held.
                     // Otherwise the permission result callback resumes the flow.
                     if (!isPermitted(smsPermissions)) {
