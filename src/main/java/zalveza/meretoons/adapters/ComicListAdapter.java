@@ -39,8 +39,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
         // The view type is the layout resource id itself, so it is inflated directly.
         View view = inflater.inflate(viewType, parent, false);
 
-        ViewHolder vh = new ViewHolder(view, viewType);
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(viewType, parent, false);
 
-        ViewHolder vh = new ViewHolder(view, viewType);
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

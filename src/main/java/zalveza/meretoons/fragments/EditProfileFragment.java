@@ -67,8 +67,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static EditProfileFragment newInstance() {
-        EditProfileFragment fragment = new EditProfileFragment();
-        return fragment;
+        return new EditProfileFragment();
     }
 
     private String ONLY_EARN = "com.zalveza.onlyearn";

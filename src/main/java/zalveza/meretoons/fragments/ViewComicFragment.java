@@ -61,8 +61,7 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_view_comic, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_comic, container, false);
     }
 
     @Override
@@ -205,8 +204,7 @@ public class ViewComicFragment extends BaseFragment implements ViewPager.OnPageC
 
             doSavePageNetworkRequest();
         }
-        String txtTitle = current + "/" + total;
-        txtCount.setText(txtTitle);
+        txtCount.setText(current + "/" + total);
 
         if (getActivity() instanceof AdBaseActivity) {
             ((AdBaseActivity) getActivity()).showAdInComic(current);

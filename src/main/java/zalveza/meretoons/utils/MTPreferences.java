@@ -145,8 +145,7 @@ public class MTPreferences {
 
     public static boolean retrieveIsBalanceChanged(Context context) {
         SharedPreferences settings = getPreferences(context);
-        boolean pref = settings.getBoolean(KEY_IS_BALANCE_CHANGED,false);
-        return pref;
+        return settings.getBoolean(KEY_IS_BALANCE_CHANGED,false);
     }
 
     public static void storeCurrency(String currency, Context context) {
@@ -159,8 +158,7 @@ public class MTPreferences {
     public static String retrieveCurrency(Context context) {
         SharedPreferences settings = getPreferences(context);
         // The default is a single space, not an empty string.
-        String pref = settings.getString(PREFERENCE_USER_CURRENCY,  " ");
-        return pref;
+        return settings.getString(PREFERENCE_USER_CURRENCY,  " ");
     }
 
     public static boolean isEnabledAppRef(Context context) {
