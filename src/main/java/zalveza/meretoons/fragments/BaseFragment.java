@@ -87,10 +87,10 @@ public class BaseFragment extends DialogFragment implements Response.Listener<JS
         super.onResume();
         // The host's Application must be MereToonsApplication or this cast throws. The screen name
         // is the subclass's simple name.
-        MereToonsApplication applicationConfig = (MereToonsApplication) getActivity().getApplication();
+        MereToonsApplication application = (MereToonsApplication) getActivity().getApplication();
         String screenName = getClass().getSimpleName();
         Log.i("GAv4_BaseFragment", "Screen name: " + screenName);
-        applicationConfig.sendScreenName(screenName);
+        application.sendScreenName(screenName);
 
     }
 
