@@ -169,7 +169,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void networkNotAnsweringInTimeIsInterrupted() {
+    public void networkNotAnsweringInTimeIsInterrupted() throws Exception {
         // DeviceInfo's first call waits for the main thread; after it, the load posts nothing but
         // its mediation answer there.
         Thread deviceInfo = new Thread(() -> DeviceInfo.getDeviceParams(activity));

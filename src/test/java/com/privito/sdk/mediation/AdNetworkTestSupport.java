@@ -6,22 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.privito.sdk.CallbackService;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.network.Loader;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,13 +75,37 @@ public abstract class AdNetworkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Right after the mediation answer starts the network's load, the clock passes the 10 second load timeout. */
-    public static void passLoadTimeoutOnMediationAnswer() {
+    /**
+     * Right after the mediation answer starts the network's load, the clock passes the 10 second load timeout.
+     * The clock is held meanwhile, so a network answering from its own thread, which must read the clock to
+     * post its answer, posts it only after the timeout.
+     */
+    public static void passLoadTimeoutOnMediationAnswer() throws ReflectiveOperationException {
         final long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+        while (!mediationAnswerQueued() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(Duration.ofSeconds(11)));
+        synchronized (ShadowPausedSystemClock.class) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        }
+    }
+
+    /** Whether the ad SDK's Loader has posted its answer to the main looper (an earlier load's network may post there too). */
+    private static boolean mediationAnswerQueued() throws ReflectiveOperationException {
+        final MessageQueue queue = Looper.getMainLooper().getQueue();
+        final Field head = MessageQueue.class.getDeclaredField("mMessages");
+        final Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        synchronized (queue) {
+            for (Message message = (Message) head.get(queue); message != null; message = (Message) next.get(message)) {
+                if (message.getCallback() != null && message.getCallback().getClass().getEnclosingClass() == Loader.class) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Loads the native ad unit, shows its rendered view on screen until its impression counts. */
