@@ -75,6 +75,14 @@ public abstract class AdNetworkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper for a second of real time while its clock stands, so other threads' answers come in. */
+    protected static void runWhileTheClockStands() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            advance(0);
+            Thread.sleep(20);
+        }
+    }
+
     /**
      * Right after the mediation answer starts the network's load, the clock passes the 10 second load timeout.
      * The clock is held meanwhile, so a network answering from its own thread, which must read the clock to

@@ -39,10 +39,7 @@ public class MoPubAdaptersTest extends AdNetworkTestSupport {
         passLoadTimeoutOnMediationAnswer();
         await("failed:ERROR");
         // Meanwhile the images arrive from the server.
-        for (int i = 0; i < 50; i++) {
-            advance(0);
-            Thread.sleep(20);
-        }
+        runWhileTheClockStands();
 
         assertEquals(asList("failed:ERROR"), events);
     }

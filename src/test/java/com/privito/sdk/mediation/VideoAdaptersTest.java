@@ -48,10 +48,7 @@ public class VideoAdaptersTest extends AdNetworkTestSupport {
         await("opened");
         final VideoAd second = new VideoAd(activity, "adcolony-video-unit", false, callback);
         // The clock stands, so the first video goes on playing while the second gets its commands.
-        for (int i = 0; i < 50; i++) {
-            advance(0);
-            Thread.sleep(20);
-        }
+        runWhileTheClockStands();
         assertFalse(second.isReady());
 
         advance(3000);
