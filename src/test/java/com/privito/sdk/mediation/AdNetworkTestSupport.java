@@ -89,8 +89,12 @@ public abstract class AdNetworkTestSupport {
      * post its answer, posts it only after the timeout.
      */
     public static void passLoadTimeoutOnMediationAnswer() throws ReflectiveOperationException {
+        final Field head = MessageQueue.class.getDeclaredField("mMessages");
+        final Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
         final long end = System.currentTimeMillis() + 20000;
-        while (!mediationAnswerQueued() && System.currentTimeMillis() < end) {
+        while (!mediationAnswerQueued(head, next) && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         synchronized (ShadowPausedSystemClock.class) {
@@ -99,13 +103,12 @@ public abstract class AdNetworkTestSupport {
         }
     }
 
-    /** Whether the ad SDK's Loader has posted its answer to the main looper (an earlier load's network may post there too). */
-    private static boolean mediationAnswerQueued() throws ReflectiveOperationException {
+    /**
+     * Whether the ad SDK's Loader has posted its answer to the main looper (an earlier load's network may post there
+     * too), read through the queue's first message and each message's next.
+     */
+    private static boolean mediationAnswerQueued(Field head, Field next) throws ReflectiveOperationException {
         final MessageQueue queue = Looper.getMainLooper().getQueue();
-        final Field head = MessageQueue.class.getDeclaredField("mMessages");
-        final Field next = Message.class.getDeclaredField("next");
-        head.setAccessible(true);
-        next.setAccessible(true);
         synchronized (queue) {
             for (Message message = (Message) head.get(queue); message != null; message = (Message) next.get(message)) {
                 if (message.getCallback() != null && message.getCallback().getClass().getEnclosingClass() == Loader.class) {
