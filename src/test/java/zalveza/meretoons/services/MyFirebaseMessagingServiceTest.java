@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import zalveza.meretoons.MereToonsApplication;
 import zalveza.meretoons.activities.MainActivity;
 import zalveza.meretoons.testsupport.TestServer;
+import zalveza.meretoons.testsupport.Ui;
 import zalveza.meretoons.utils.EasyPref;
 
 /** Push messages handed to MyFirebaseMessagingService the way FCM starts it. */
@@ -125,11 +126,7 @@ public class MyFirebaseMessagingServiceTest {
                 .addData("title", "Quiz time")
                 .build().toIntent(), 0, 2);
 
-        long end = System.currentTimeMillis() + 15000;
-        while (shadowOf(notificationManager).getAllNotifications().size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Ui.await("both notifications", () -> shadowOf(notificationManager).getAllNotifications().size() >= 2);
         Map<String, Notification> shown = new HashMap<>();
         for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
             shown.put(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), notification);
